@@ -134,7 +134,7 @@ public class SoundExternal implements SoundProvider
                                 e.printStackTrace();
                             }
                             // Released whether or not extraction threw.
-                            mediaMetadataRetriever.release();
+                            try { mediaMetadataRetriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 
                             // Fall back to the file's display name if there is no title
                             if (soundDisplayName == null)
