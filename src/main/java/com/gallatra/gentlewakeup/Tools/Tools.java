@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup.Tools;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -166,5 +167,15 @@ public class Tools {
                 .setOngoing(appSettings.osNotificationSticky)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
         notificationManager.notify(NOTIFICATION_ID_ALARM, builder.build());
+    }
+
+    /**
+     * Shows the message in a dialog with an OK button.
+     */
+    public static void showMessage(String message, Context context) {
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 }
