@@ -6,20 +6,44 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
+import android.preference.DialogPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.text.InputType;
 import android.text.format.DateFormat;
 import android.util.Log;
+import android.widget.EditText;
 
+import com.anjlab.android.iab.v3.BillingProcessor;
+import com.anjlab.android.iab.v3.SkuDetails;
+import com.facebook.appevents.AppEventsLogger;
 import com.gallatra.gentlewakeup.BuildConfig;
 import com.gallatra.gentlewakeup.FullscreenActivity;
 import com.gallatra.gentlewakeup.FullscreenSettings;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsData;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsFragment;
+import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
+import com.gallatra.gentlewakeup.Tools.StartActivityProxy.StartActivityResponse;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Helpers shared by the whole app: settings storage, build flags, unit conversions, logging and
@@ -177,5 +201,390 @@ public class Tools {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    /**
+     * When the screen's product is unlocked (a purchase or a running trial), the caller's listeners
+     * are installed. Otherwise the preference shows a lock, its value cannot change, and a click
+     * opens the premium screen for the product through the fragment under requestCode.
+     */
+    public static void lockPreference(Preference preference, final BaseSettingsFragment fragment, Context context, BaseSettingsActivity activity, BaseSettingsData baseSettingsData, final int requestCode, Preference.OnPreferenceChangeListener changeListener, Preference.OnPreferenceClickListener clickListener) {
+        if (baseSettingsData.mAppSettings.isUnlocked(baseSettingsData.mInAppInfo.productId, getSettings(context))) {
+            preference.setOnPreferenceChangeListener(changeListener);
+            preference.setOnPreferenceClickListener(clickListener);
+        } else {
+            preference.setIcon(R.drawable.lock);
+            preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+                @Override
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
+                    return false;
+                }
+            });
+            preference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    // A list or slider has already opened its dialog when this runs; it is closed
+                    // so the premium screen is all the user gets.
+                    if (preference instanceof DialogPreference && ((DialogPreference) preference).getDialog() != null)
+                        ((DialogPreference) preference).getDialog().dismiss();
+                    debugLogger.addLog("InApp", "locked preference: " + preference.getKey());
+                    fragment.openSubSettings(requestCode, PremiumPreferenceActivity.class);
+                    return true;
+                }
+            });
+        }
+    }
+
+    /**
+     * The display text for the value, or the value itself when the list does not hold it.
+     */
+    public static String entryForValue(String value, CharSequence[] entries, CharSequence[] entryValues) {
+        for (int i = 0; i < entryValues.length; i++) {
+            if (entryValues[i].toString().equals(value))
+                return entries[i].toString();
+        }
+        return value;
+    }
+
+    public static String entryForValue(String value, ListPreference listPreference) {
+        return entryForValue(value, listPreference.getEntries(), listPreference.getEntryValues());
+    }
+
+    public static String entryForValue(int value, ListPreference listPreference) {
+        return entryForValue(String.valueOf(value), listPreference);
+    }
+
+    /**
+     * Removes the preference from whichever group of the fragment's screen holds it.
+     */
+    public static void removePreference(PreferenceFragment fragment, Preference preference) {
+        removeFromGroup(fragment.getPreferenceScreen(), preference);
+    }
+
+    static boolean removeFromGroup(PreferenceGroup group, Preference preference) {
+        if (group.removePreference(preference))
+            return true;
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            Preference child = group.getPreference(i);
+            if (child instanceof PreferenceGroup && removeFromGroup((PreferenceGroup) child, preference))
+                return true;
+        }
+        return false;
+    }
+
+    /**
+     * True for builds that leave out the switch for the system volume. Every flavour built from
+     * this code offers it, since all of them play sounds.
+     */
+    public static boolean flavorWithoutSystemVolume() {
+        return false;
+    }
+
+    /**
+     * When a fall-asleep change starts, counted from the start of the fall duration.
+     */
+    public static String formatRelStartTime(Context context, int minutesAfterStart) {
+        if (minutesAfterStart == 0)
+            return context.getString(R.string.rel_at_start);
+        return context.getString(R.string.rel_after_start, minutesAfterStart);
+    }
+
+    /**
+     * When a fall-asleep change reaches its final level, counted back from the end of the fall
+     * duration.
+     */
+    public static String formatRelEndTime(Context context, int minutesBeforeEnd) {
+        if (minutesBeforeEnd == 0)
+            return context.getString(R.string.rel_at_end);
+        return context.getString(R.string.rel_before_end, minutesBeforeEnd);
+    }
+
+    /**
+     * Id of the raw resource with this name, or 0 if there is none.
+     */
+    public static int getRawResource(Context context, String name) {
+        return context.getResources().getIdentifier(name, "raw", context.getPackageName());
+    }
+
+    public static void logReadArticle(Context context, String articleId) {
+        Bundle bundle = getBundleDaysSinceInstallation(context);
+        bundle.putString("article", articleId);
+        AppEventsLogger.newLogger(context).logEvent("my_read_article", bundle);
+        debugLogger.addLog("Article", articleId);
+    }
+
+    /**
+     * Asks for a number. The listener gets it only after OK with a readable number; cancel, an
+     * empty or an unreadable entry give no result. A decimal comma is read as a point.
+     */
+    public static void showGetNumberDialog(Context context, String message, String initialValue, boolean allowNegative, boolean allowDecimal, final ListenerNumberResult listener) {
+        final EditText input = new EditText(context);
+        int inputType = InputType.TYPE_CLASS_NUMBER;
+        if (allowNegative)
+            inputType |= InputType.TYPE_NUMBER_FLAG_SIGNED;
+        if (allowDecimal)
+            inputType |= InputType.TYPE_NUMBER_FLAG_DECIMAL;
+        input.setInputType(inputType);
+        input.setText(initialValue);
+        new AlertDialog.Builder(context)
+                .setMessage(message)
+                .setView(input)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        float number;
+                        try {
+                            number = Float.parseFloat(input.getText().toString().trim().replace(',', '.'));
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
+                        listener.onNumberResult(number);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * The sounds that come free are the default sounds and the user's own sound ("select"); the
+     * night clock offers only its sleep sounds free.
+     */
+    public static boolean isPremiumMelody(String soundEntryValue, boolean nightMode) {
+        if (nightMode)
+            return !Arrays.asList("waves", "owl", "select").contains(soundEntryValue);
+        return !Arrays.asList("birds", "melody", "waves", "owl", "select").contains(soundEntryValue);
+    }
+
+    /**
+     * While the screen's product is locked, premium sounds get a note in their display text. Only
+     * the entries change, so values still match.
+     */
+    public static void addPremiumNoteToSoundNames(ListPreference soundList, Context context, BaseSettingsData baseSettingsData, boolean nightMode) {
+        if (baseSettingsData.mAppSettings.isUnlocked(baseSettingsData.mInAppInfo.productId, getSettings(context)))
+            return;
+        CharSequence[] entries = soundList.getEntries().clone();
+        CharSequence[] entryValues = soundList.getEntryValues();
+        for (int i = 0; i < entryValues.length; i++) {
+            if (isPremiumMelody(entryValues[i].toString(), nightMode))
+                entries[i] = entries[i] + " " + context.getString(R.string.premium_note);
+        }
+        soundList.setEntries(entries);
+    }
+
+    /**
+     * Fills the list with the sounds of every category, firstCategory first, and the user's own
+     * sound last. The night clock gets the same list.
+     */
+    public static void setAllSoundsForPreference(Context context, BaseSettingsActivity activity, ListPreference soundList, boolean nightMode, String firstCategory) {
+        Resources resources = activity.getResources();
+        ArrayList<String> categories = new ArrayList<>();
+        categories.add(firstCategory);
+        for (String category : resources.getStringArray(R.array.soundCategoryValues)) {
+            if (!category.equals("soundAll") && !categories.contains(category))
+                categories.add(category);
+        }
+        ArrayList<CharSequence> entries = new ArrayList<>();
+        ArrayList<CharSequence> entryValues = new ArrayList<>();
+        for (String category : categories) {
+            entries.addAll(Arrays.asList(resources.getTextArray(resources.getIdentifier(category + "Entries", "array", activity.getPackageName()))));
+            entryValues.addAll(Arrays.asList(resources.getTextArray(resources.getIdentifier(category + "Values", "array", activity.getPackageName()))));
+        }
+        entries.add(context.getString(R.string.own_sound));
+        entryValues.add("select");
+        soundList.setEntries(entries.toArray(new CharSequence[entries.size()]));
+        soundList.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
+    }
+
+    /**
+     * Placeholder for the app's Google Play licence key; the publisher's key is not part of this
+     * code. The billing client cannot verify a purchase against it, so none is accepted.
+     */
+    public static final String billingProcessorLicenseKey = "PLAY_LICENSE_KEY_PLACEHOLDER";
+
+    /**
+     * The store listing of an in-app product or, failing that, of a subscription; null when the
+     * store gives neither.
+     */
+    public static SkuDetails getListingDetails(BillingProcessor bp, String productId) {
+        SkuDetails details = bp.getPurchaseListingDetails(productId);
+        if (details == null)
+            details = bp.getSubscriptionListingDetails(productId);
+        return details;
+    }
+
+    /**
+     * Unlocks what the billing client reports as owned and is not unlocked yet. Returns true and
+     * tells the user when something was unlocked.
+     */
+    public static boolean checkForNewUnlocks(BillingProcessor bp, AppSettings appSettings, Context context) {
+        SharedPreferences settings = getSettings(context);
+        SharedPreferences.Editor editor = settings.edit();
+        List<String> owned = new ArrayList<>(bp.listOwnedProducts());
+        owned.addAll(bp.listOwnedSubscriptions());
+        boolean newUnlocks = false;
+        for (String productId : owned) {
+            if (!appSettings.isUnlockedWithoutTrial(productId, settings)) {
+                appSettings.setUnlocked(productId, editor, true);
+                newUnlocks = true;
+            }
+        }
+        editor.commit();
+        debugLogger.addLog("InApp", "checkForNewUnlocks owned: " + owned + " new: " + newUnlocks);
+        if (newUnlocks)
+            showUnlockMessage(context, appSettings);
+        return newUnlocks;
+    }
+
+    /**
+     * Starts a trial of the product that ends the given number of days from now. Both callers pass
+     * false for flag; it changes nothing here.
+     */
+    public static void unlockForDays(String productId, int days, Context context, AppSettings appSettings, boolean flag) {
+        SharedPreferences.Editor editor = getSettings(context).edit();
+        appSettings.setEndDate(productId, editor, System.currentTimeMillis() + days * 24 * 3600 * 1000L);
+        editor.commit();
+        debugLogger.addLog("InApp", "unlockForDays " + productId + " " + days);
+    }
+
+    /**
+     * Shows the description and offers the store's rating page. Rating unlocks nothing by itself.
+     */
+    public static void unlockByRateApp(final Context context, AppSettings appSettings, String description) {
+        new AlertDialog.Builder(context)
+                .setMessage(description)
+                .setPositiveButton(R.string.rate, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.RATE_LINK)));
+                    }
+                })
+                .setNegativeButton(R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Asks for an unlock code. This code has no way to verify a code, so every code is refused
+     * with a message and onUnlocked is never called.
+     */
+    public static void enterUnlockCode(final String productId, final Context context, AppSettings appSettings, OnUnlockedListener onUnlocked) {
+        final EditText code = new EditText(context);
+        new AlertDialog.Builder(context)
+                .setMessage(R.string.enter_unlock_code)
+                .setView(code)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        debugLogger.addLog("InApp", "unlock code refused for " + productId);
+                        showMessage(context.getString(R.string.unlock_code_refused), context);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /**
+     * Lists what is unlocked now, trials left out.
+     */
+    public static void showUnlockMessage(Context context, AppSettings appSettings) {
+        String names = appSettings.getUnlockedFeatureNames(context);
+        if (names == null)
+            showMessage(context.getString(R.string.no_features_unlocked), context);
+        else
+            showMessage(context.getString(R.string.unlocked_features) + "\n\n" + names, context);
+    }
+
+    /**
+     * Offers the download link for sharing. Android does not tell to how many friends a shared text
+     * went, so nothing confirms the given number: when the share screen returns, the response
+     * reports failure with that reason.
+     */
+    public static void sendToFriends(final Context context, final int count, final SendToFriendsResponse response, BaseSettingsActivity activity) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getDownloadLink(context) + addReferrer("send_to_friends"));
+        activity.startActivity(Intent.createChooser(intent, context.getString(R.string.share)), new StartActivityResponse() {
+            @Override
+            public void onActivityResult(int resultCode, Intent data) {
+                response.onSendToFriendsResponse(false, context.getString(R.string.send_not_confirmed, count));
+            }
+        });
+    }
+
+    /**
+     * The install-referrer part for a store link, encoded like
+     * ReferrerReceiver.generateUTM_ParamsFromStoredValues.
+     */
+    public static String addReferrer(String utmSource) {
+        return "&referrer=utm_source%3D" + utmSource + "_" + BuildConfig.FLAVOR.substring(0, 4);
+    }
+
+    public static String getDownloadLink(Context context) {
+        return BuildConfig.DOWNLOAD_LINK;
+    }
+
+    public static void launchProPageFromFreeVersion(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.PRO_LINK)));
+    }
+
+    /**
+     * Logs the event with the days since installation and the product.
+     */
+    public static void logInstallDaysAndProductId(Context context, String eventName, String productId, AppEventsLogger facebookLogger) {
+        Bundle bundle = getBundleDaysSinceInstallation(context);
+        bundle.putString("product_id", productId);
+        facebookLogger.logEvent(eventName, bundle);
+        debugLogger.addLog("Event", eventName + " " + productId);
+    }
+
+    /**
+     * "gentlewakeup.subscription.auto_discount" becomes "subscription_auto_discount".
+     */
+    public static String productIDForFirebaseEvent(String productId) {
+        return removeFirstPart(productId).replace('.', '_');
+    }
+
+    /**
+     * The id after its first dot: "gentlewakeup.alarm" becomes "alarm".
+     */
+    public static String removeFirstPart(String productId) {
+        return productId.substring(productId.indexOf('.') + 1);
+    }
+
+    /**
+     * A new bundle for analytics that holds the whole days since the app was installed.
+     */
+    public static Bundle getBundleDaysSinceInstallation(Context context) {
+        Bundle bundle = new Bundle();
+        try {
+            long installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
+            bundle.putLong("days_since_installation", TimeUnit.MILLISECONDS.toDays(System.currentTimeMillis() - installTime));
+        } catch (PackageManager.NameNotFoundException e) {
+            debugLogger.addLog("Error", "No package info: " + e);
+        }
+        return bundle;
+    }
+
+    /**
+     * Opens a mail to offer help with translating the app.
+     */
+    public static void openTranslationSupport(Context context) {
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("mailto:translation@mail.example?subject=Translation " + context.getString(R.string.app_name)
+                + "&body=I would like to help translating the app into " + Locale.getDefault().getDisplayLanguage(Locale.ENGLISH) + "."));
+        context.startActivity(intent);
+    }
+
+    /**
+     * The app's texts are in English only, so help is wanted for every other language.
+     */
+    public static boolean translationHelpNeeded() {
+        return !Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage());
+    }
+
+    /**
+     * The app's name and its build variant, e.g. "Quick Sleep Timer quickSleepFree".
+     */
+    public static String getAppNameAndVariant(Context context, boolean flag, AppSettings appSettings) {
+        return context.getString(R.string.app_name) + " " + BuildConfig.FLAVOR;
     }
 }
