@@ -70,7 +70,7 @@ public class WeatherInfo implements HttpClientResponse {
             // Locale.US keeps '.' as the decimal separator in the coordinates. "si" units give °C
             // and m/s, which getForecastData relies on.
             URL url = new URL(String.format(Locale.US, "%s/%s/%f,%f?units=%s&exclude=minutely,flags&lang=%s",
-                    "https://api.darksky.net/forecast",
+                    settings.getString("weatherServer", "https://api.darksky.net/forecast"),
                     "YOUR_DARKSKY_API_KEY",
                     location.location.getLatitude(),
                     location.location.getLongitude(),
@@ -129,7 +129,7 @@ public class WeatherInfo implements HttpClientResponse {
         City[] city4 = new City[limit];
         try {
             jsonreader.beginArray();
-            while (jsonreader.hasNext() && count < limit) {
+            if (jsonreader.hasNext() && count < limit) {
                 while (jsonreader.hasNext() && count < limit) {
                     jsonreader.beginObject();
                     jsonreader.nextName();  // id
