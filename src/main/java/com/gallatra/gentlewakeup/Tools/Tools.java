@@ -18,6 +18,7 @@ import com.gallatra.gentlewakeup.FullscreenSettings;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
+import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 
 import java.util.Arrays;
 
@@ -177,5 +178,101 @@ public class Tools {
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, null)
                 .show();
+    }
+
+    static final String NOTIFICATION_CHANNEL_MISSED = "missedAlarm";
+    static final int NOTIFICATION_ID_MISSED = 2;
+
+    /**
+     * Saves the next alarm of fullscreenSettings: its index into the alarm list (-1 for none),
+     * whether it is the power-nap alarm, and its start and wake-up times.
+     */
+    public static void saveNextAlarmSettings(Context context, FullscreenSettings fullscreenSettings) {
+        getSettings(context).edit()
+                .putInt("nextAlarmIndex", fullscreenSettings.mAlarmSettingsIndex)
+                .putBoolean("nextAlarmPowerNap", fullscreenSettings.powerNapAlarm)
+                .putLong("nextAlarmWakeUpStartTime", fullscreenSettings.wakeUpStartTime)
+                .putLong("nextAlarmWakeUpTime", fullscreenSettings.wakeUpTime)
+                .commit();
+    }
+
+    /**
+     * Fills fullscreenSettings with the next alarm that saveNextAlarmSettings saved. Without a
+     * saved one the index is -1 and there are no alarm settings.
+     */
+    public static void getSavedNextAlarmSettings(Context context, AlarmManagement alarmManagement,
+                                                 FullscreenSettings fullscreenSettings, AppSettings appSettings) {
+        SharedPreferences settings = getSettings(context);
+        fullscreenSettings.mAlarmSettingsIndex = settings.getInt("nextAlarmIndex", -1);
+        fullscreenSettings.powerNapAlarm = settings.getBoolean("nextAlarmPowerNap", false);
+        fullscreenSettings.wakeUpStartTime = settings.getLong("nextAlarmWakeUpStartTime", 0);
+        fullscreenSettings.wakeUpTime = settings.getLong("nextAlarmWakeUpTime", 0);
+        if (fullscreenSettings.powerNapAlarm)
+            fullscreenSettings.mAlarmSettings = appSettings.powerNapWakeupSettings;
+        else if (fullscreenSettings.mAlarmSettingsIndex >= 0)
+            fullscreenSettings.mAlarmSettings = alarmManagement.alarmSettingsList.get(fullscreenSettings.mAlarmSettingsIndex);
+        else
+            fullscreenSettings.mAlarmSettings = null;
+    }
+
+    public static boolean missedAlarmStart(long now, FullscreenSettings fullscreenSettings) {
+        return now > fullscreenSettings.wakeUpStartTime;
+    }
+
+    /**
+     * A wake-up lasts until its wake-up time; once that has passed, the alarm was missed.
+     */
+    public static boolean missedAlarm(long now, FullscreenSettings fullscreenSettings) {
+        return now > fullscreenSettings.wakeUpTime;
+    }
+
+    /**
+     * With communicateMissed, the saved next alarm in fullscreenSettings is reported in a
+     * notification if it has passed. With scheduleNext, the next active alarm of the list is
+     * scheduled (or the system alarm removed when none is active) and saved as the next alarm.
+     */
+    public static void communicateAnyMissedAndScheduleAnyNext(Context context, boolean scheduleNext, boolean communicateMissed,
+                                                              AlarmManagement alarmManagement, AppSettings appSettings,
+                                                              FullscreenSettings fullscreenSettings) {
+        long now = System.currentTimeMillis();
+        boolean savedAlarm = fullscreenSettings.mAlarmSettingsIndex >= 0 || fullscreenSettings.powerNapAlarm;
+        if (communicateMissed && savedAlarm && missedAlarm(now, fullscreenSettings)) {
+            NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            String text = context.getString(R.string.missed_alarm,
+                    DateFormat.format("EEE " + appSettings.getNextTimeFormatString(), fullscreenSettings.wakeUpTime));
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_MISSED,
+                        context.getString(R.string.missed_alarms), NotificationManager.IMPORTANCE_DEFAULT));
+                builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_MISSED);
+            } else
+                builder = new Notification.Builder(context);
+            Intent intent = new Intent(context, FullscreenActivity.class);
+            builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+                    .setContentTitle(context.getString(R.string.app_name))
+                    .setContentText(text)
+                    .setAutoCancel(true)
+                    .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
+            notificationManager.notify(NOTIFICATION_ID_MISSED, builder.build());
+        }
+        if (!scheduleNext)
+            return;
+
+        fullscreenSettings.mAlarmSettingsIndex = alarmManagement.getNextActiveAlarmIndex(now, false);
+        fullscreenSettings.powerNapAlarm = false;
+        if (fullscreenSettings.mAlarmSettingsIndex < 0) {
+            fullscreenSettings.mAlarmSettings = null;
+            fullscreenSettings.wakeUpStartTime = 0;
+            fullscreenSettings.wakeUpTime = 0;
+            alarmManagement.unscheduleSingleAlarm(context);
+        } else {
+            fullscreenSettings.mAlarmSettings = alarmManagement.alarmSettingsList.get(fullscreenSettings.mAlarmSettingsIndex);
+            fullscreenSettings.wakeUpStartTime = fullscreenSettings.mAlarmSettings.getNextStartTime(Math.max(now, appSettings.skipTimeStamp));
+            fullscreenSettings.wakeUpTime = fullscreenSettings.wakeUpStartTime
+                    - fullscreenSettings.mAlarmSettings.getMinStartMinutes() * 60 * 1000L;
+            alarmManagement.scheduleSingleAlarm(context, now, fullscreenSettings.mAlarmSettings, appSettings.osNotification,
+                    appSettings, fullscreenSettings);
+        }
+        saveNextAlarmSettings(context, fullscreenSettings);
     }
 }
