@@ -12,6 +12,7 @@ import com.gallatra.gentlewakeup.Tools.Tools;
 
 import java.io.Serializable;
 import java.util.Calendar;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 public class AlarmSettings implements Serializable {
@@ -246,9 +247,9 @@ public class AlarmSettings implements Serializable {
             long repeatStartTime = getStartTime(getRepeatStartDate());
             if (now < repeatStartTime)
                 return repeatStartTime;
-            // Whole days between today's start and the first start, truncated. With interval 3 and
-            // 4 days elapsed, occurrence is 1, so the alarm moves 2 days ahead.
-            int diff_days = (int)(TimeUnit.MILLISECONDS.toDays(getStartTime(now) - repeatStartTime));
+            // Calendar days between today and the first start. With interval 3 and 4 days
+            // elapsed, occurrence is 1, so the alarm moves 2 days ahead.
+            int diff_days = getCalendarDaysBetween(repeatStartTime, getStartTime(now));
             int occurrence = diff_days % repeatInterval;
             // Today is on the cycle, but only counts while today's start is still ahead; once it
             // has passed, the alarm jumps a full interval.
@@ -264,8 +265,8 @@ public class AlarmSettings implements Serializable {
                 return repeatStartFirstTime;
             // Both ends are the first active weekday of their week, so the difference is a whole
             // number of weeks.
-            int diff_weeks = (int)(TimeUnit.MILLISECONDS.toDays(
-                    getDayOfWeekFirstStartTime(now) - getDayOfWeekFirstStartTime(repeatStartFirstTime)) / 7);
+            int diff_weeks = getCalendarDaysBetween(
+                    getDayOfWeekFirstStartTime(repeatStartFirstTime), getDayOfWeekFirstStartTime(now)) / 7;
             int occurrence = diff_weeks % repeatInterval;
             // On-cycle weeks are used only while a later active day remains in this week.
             // Otherwise the alarm goes to the first active day of the next on-cycle week.
@@ -293,6 +294,16 @@ public class AlarmSettings implements Serializable {
 
         // no repeat
         return getStartTime(forwardDays(now, (now < getStartTime(now)) ? 0 : 1));
+    }
+
+    /**
+     * Calendar days from the day of start to the day of end in the default time zone, so a day
+     * with a daylight-saving change counts as one day.
+     */
+    private int getCalendarDaysBetween(long start, long end) {
+        TimeZone zone = TimeZone.getDefault();
+        return (int) (TimeUnit.MILLISECONDS.toDays(end + zone.getOffset(end))
+                - TimeUnit.MILLISECONDS.toDays(start + zone.getOffset(start)));
     }
 
     /**
