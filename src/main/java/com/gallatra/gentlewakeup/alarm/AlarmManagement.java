@@ -145,7 +145,7 @@ public class AlarmManagement extends BroadcastReceiver implements Serializable {
         if (!useSnooze)
             return a.getNextStartTime(seektime) < b.getNextStartTime(seektime);
         else
-            return (a.getNextStartTime(seektime-a.maxWakeUpMinutes) < b.getNextStartTime(seektime-b.maxWakeUpMinutes));
+            return (a.getNextStartTime(seektime-a.maxWakeUpMinutes * 60 * 1000) < b.getNextStartTime(seektime-b.maxWakeUpMinutes * 60 * 1000));
     }
 
     /**
