@@ -1,11 +1,20 @@
 package com.gallatra.gentlewakeup;
 
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.TextView;
 
+import com.gallatra.gentlewakeup.HardwareManager.SoundManager;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsHandler;
+import com.gallatra.gentlewakeup.Tools.BreathCircle;
 import com.gallatra.gentlewakeup.Tools.PermissionProxy.AppCompatActivityWithPermissionProxy;
 import com.gallatra.gentlewakeup.Tools.Tools;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
@@ -16,10 +25,31 @@ import com.gallatra.gentlewakeup.alarm.AlarmManagement;
  */
 public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
 
+    static final int SHOW_QUICK_SLEEP_SETUP = 10;
+    /**
+     * How often the sleep timer redraws the breath circle and follows its settings.
+     */
+    static final long SLEEP_FRAME_MILLIS = 50;
+
     SharedPreferences settings;
     AppSettings appSettings;
     AlarmManagement alarmManagement;
     FullscreenSettings fullscreenSettings;
+
+    View timeOfDayMainFrame;
+    BreathCircle breathCircle;
+    SoundManager soundManager;
+    Handler sleepHandler = new Handler(Looper.getMainLooper());
+    long sleepStartTime;
+    long breathStartTime;
+    long breathMillis;
+
+    Runnable sleepFrame = new Runnable() {
+        @Override
+        public void run() {
+            updateSleep();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,7 +63,20 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         alarmManagement.getSettings(settings);
         fullscreenSettings = new FullscreenSettings();
 
+        timeOfDayMainFrame = findViewById(R.id.timeOfDayMainFrame);
+        breathCircle = (BreathCircle) findViewById(R.id.breathCircle);
+        soundManager = new SoundManager(this);
+
         updateUI();
+
+        if (savedInstanceState == null && appSettings.sleepTimerFallSettingsHandler.fallQuickAutostart)
+            onSleep(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopSleep();
+        super.onDestroy();
     }
 
     /**
@@ -53,5 +96,126 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
             nextAlarmText.setText(getString(R.string.next_alarm, DateFormat.format("EEE " + appSettings.getNextTimeFormatString(),
                     Tools.getNextWakeUpTime(fullscreenSettings.mAlarmSettings, appSettings))));
         }
+    }
+
+    /**
+     * The Sleep button: measures the breathing first when the sleep timer asks for it, else starts
+     * the sleep timer at once.
+     */
+    public void onSleep(View view) {
+        if (appSettings.sleepTimerFallSettingsHandler.fallQuickSetup) {
+            Intent intent = new Intent(this, QuickSleepSetup.class);
+            intent.putExtra("appSettings", appSettings);
+            intent.putExtra("brightness", timeOfDayMainFrame.getAlpha());
+            intent.putExtra("isPowerNap", false);
+            startActivityForResult(intent, SHOW_QUICK_SLEEP_SETUP);
+        } else
+            startSleep();
+    }
+
+    /**
+     * The Stop button: ends the sleep timer and gives the screen back its full alpha.
+     */
+    public void onStopSleep(View view) {
+        stopSleep();
+        timeOfDayMainFrame.setAlpha(1);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == SHOW_QUICK_SLEEP_SETUP && resultCode == RESULT_OK) {
+            // QuickSleepSetup wrote the measured breathing rates into the returned settings.
+            appSettings = (AppSettings) data.getSerializableExtra("appSettings");
+            Tools.saveAppSettings(this, appSettings);
+            startSleep();
+        }
+    }
+
+    void startSleep() {
+        sleepHandler.removeCallbacks(sleepFrame);
+        findViewById(R.id.sleepButton).setVisibility(View.GONE);
+        findViewById(R.id.stopSleepButton).setVisibility(View.VISIBLE);
+        breathCircle.setVisibility(View.VISIBLE);
+        sleepStartTime = SystemClock.elapsedRealtime();
+        breathStartTime = sleepStartTime;
+        // 0, so the first frame begins the first breath.
+        breathMillis = 0;
+        updateSleep();
+    }
+
+    /**
+     * One frame of the sleep timer: ends it after fallDuration, sets the screen's alpha, begins a
+     * new breath (with its sound) when the last one is over, and draws the circle.
+     */
+    void updateSleep() {
+        FallSettingsHandler fallSettings = appSettings.sleepTimerFallSettingsHandler;
+        long now = SystemClock.elapsedRealtime();
+        if (now - sleepStartTime >= fallSettings.fallDuration * 60000L) {
+            stopSleep();
+            return;
+        }
+        if (fallSettings.fallLightActive)
+            timeOfDayMainFrame.setAlpha(getSleepAlpha());
+
+        if (now - breathStartTime >= breathMillis) {
+            // Each breath takes the length the breathing rate gives at its start.
+            breathStartTime = now;
+            breathMillis = (long) (60000 / getBreathsPerMinute());
+            if (fallSettings.fallQuickPlaySound)
+                soundManager.start(getBreathVolume(), false, appSettings.soundUseSystemVolume, false, R.raw.breathin, null, R.raw.breathin, AudioManager.STREAM_MUSIC, false);
+        }
+        breathCircle.setPercentage(getBreathPercentage(now - breathStartTime));
+        sleepHandler.postDelayed(sleepFrame, SLEEP_FRAME_MILLIS);
+    }
+
+    void stopSleep() {
+        sleepHandler.removeCallbacks(sleepFrame);
+        soundManager.stop();
+        breathCircle.setVisibility(View.GONE);
+        findViewById(R.id.stopSleepButton).setVisibility(View.GONE);
+        findViewById(R.id.sleepButton).setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The circle's size in the breath: it grows from 0 to 100 while breathing in, and shrinks back
+     * to 0 in the last fallBreathOutPhasePercent % of the breath.
+     */
+    int getBreathPercentage(long breathTime) {
+        long outMillis = breathMillis * appSettings.sleepTimerFallSettingsHandler.fallBreathOutPhasePercent / 100;
+        long inMillis = breathMillis - outMillis;
+        if (breathTime < inMillis)
+            return (int) (100 * breathTime / inMillis);
+        return (int) (100 * (breathMillis - breathTime) / outMillis);
+    }
+
+    /**
+     * How far (0..1) the sleep timer has come from startMinutes to fallDuration -
+     * endMinutesFromDuration.
+     */
+    float getSleepProgress(int startMinutes, int endMinutesFromDuration) {
+        long span = (appSettings.sleepTimerFallSettingsHandler.fallDuration - endMinutesFromDuration - startMinutes) * 60000L;
+        long time = SystemClock.elapsedRealtime() - sleepStartTime - startMinutes * 60000L;
+        if (span <= 0)
+            return time < 0 ? 0 : 1;
+        return Math.min(Math.max((float) time / span, 0), 1);
+    }
+
+    float getBreathsPerMinute() {
+        FallSettingsHandler fallSettings = appSettings.sleepTimerFallSettingsHandler;
+        return fallSettings.fallQuickStartBreathsPerMinute + (fallSettings.fallQuickEndBreathsPerMinute - fallSettings.fallQuickStartBreathsPerMinute)
+                * getSleepProgress(fallSettings.fallQuickStartMinutes, fallSettings.fallQuickEndMinutesFromDuration);
+    }
+
+    float getBreathVolume() {
+        FallSettingsHandler fallSettings = appSettings.sleepTimerFallSettingsHandler;
+        return fallSettings.fallQuickStartVolume + (fallSettings.fallQuickFinalVolume - fallSettings.fallQuickStartVolume)
+                * getSleepProgress(fallSettings.fallQuickStartMinutes, fallSettings.fallQuickEndMinutesFromDuration);
+    }
+
+    float getSleepAlpha() {
+        FallSettingsHandler fallSettings = appSettings.sleepTimerFallSettingsHandler;
+        return fallSettings.fallLightStartAlpha + (fallSettings.fallLightFinalAlpha - fallSettings.fallLightStartAlpha)
+                * getSleepProgress(fallSettings.fallLightStartMinutes, fallSettings.fallLightEndMinutesFromDuration);
     }
 }
