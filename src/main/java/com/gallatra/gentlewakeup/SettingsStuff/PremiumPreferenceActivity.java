@@ -136,7 +136,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
             noShowSingleFeature = baseSettingsData.mInAppInfo == null;
             // trials are only offered for a single feature other than no-ads that has no discount
             boolean featureCanBeTested = !noShowSingleFeature  && !baseSettingsData.mAppSettings.removeAnyDiscountID(baseSettingsData.mInAppInfo.productId).equals(
-                    baseSettingsData.mAppSettings.PRODUCT_NOADS) &&
+                    baseSettingsData.mAppSettings.PRODUCT_NOADS.productId) &&
                     !baseSettingsData.mAppSettings.hasDiscount(productIDWithDiscounts, Tools.getSettings(context));
             boolean removeTestThreeDaysCategory = !featureCanBeTested || baseSettingsData.mAppSettings.getEndDate(productIDWithDiscounts, Tools.getSettings(context)) > 0;
             boolean hideTestExtension = !featureCanBeTested || Tools.getSettings(context).getBoolean("noShowTextExtension", false);

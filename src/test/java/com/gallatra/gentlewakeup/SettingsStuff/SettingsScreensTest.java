@@ -25,6 +25,7 @@ import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.press;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -93,6 +94,13 @@ public class SettingsScreensTest {
         long threeDays = 3 * 24 * 3600 * 1000L;
         long end = appSettings.getEndDate(sleepTimer, settings);
         assertTrue(end >= before + threeDays && end <= System.currentTimeMillis() + threeDays);
+    }
+
+    @Test
+    public void noAdsProductOffersNoTrial() {
+        PremiumPreferenceActivity activity = start(PremiumPreferenceActivity.class, appSettings, appSettings.PRODUCT_NOADS, null);
+
+        assertNull(activity.mPrefFragment.findPreference("unlockForThreeDays"));
     }
 
     @Test
