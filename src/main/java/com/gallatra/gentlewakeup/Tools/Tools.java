@@ -704,4 +704,42 @@ public class Tools {
         }
         saveNextAlarmSettings(context, fullscreenSettings);
     }
+
+    /**
+     * The value rounded to whole units, for summaries.
+     */
+    public static long round(double value) {
+        return Math.round(value);
+    }
+
+    public static String getTemperatureUnitText(String temperatureUnit) {
+        if (temperatureUnit.equals("fahrenheit"))
+            return "\u00b0F";
+        return "\u00b0C";
+    }
+
+    public static String getWindUnitText(String windSpeedUnit) {
+        if (windSpeedUnit.equals("kmh"))
+            return "km/h";
+        if (windSpeedUnit.equals("mph"))
+            return "mph";
+        return "m/s";
+    }
+
+    public static String getRainOrSnowIntensityUnitText(String rainVolumeUnit) {
+        if (rainVolumeUnit.equals("inch"))
+            return "in/h";
+        return "mm/h";
+    }
+
+    /**
+     * The clothes profiles are listed by their activity names, which the user can edit; the value
+     * of each stays its index into appSettings.clothSettingsHandler.
+     */
+    public static void updateClothesProfiles(ListPreference clothesProfile, AppSettings appSettings) {
+        CharSequence[] entries = new CharSequence[appSettings.clothSettingsHandler.length];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = appSettings.clothSettingsHandler[i].weatherActivity;
+        clothesProfile.setEntries(entries);
+    }
 }
