@@ -12,11 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.gallatra.gentlewakeup.HardwareManager.SoundManager;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsHandler;
 import com.gallatra.gentlewakeup.Tools.BreathCircle;
 import com.gallatra.gentlewakeup.Tools.PermissionProxy.AppCompatActivityWithPermissionProxy;
 import com.gallatra.gentlewakeup.Tools.Tools;
+import com.gallatra.gentlewakeup.WakeupShow.WakeupShow;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 
 /**
@@ -35,6 +37,10 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
     AppSettings appSettings;
     AlarmManagement alarmManagement;
     FullscreenSettings fullscreenSettings;
+    /**
+     * The next alarm as it was saved when it was scheduled; it rings when it is due.
+     */
+    FullscreenSettings savedNextAlarm;
 
     View timeOfDayMainFrame;
     BreathCircle breathCircle;
@@ -69,8 +75,46 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
 
         updateUI();
 
-        if (savedInstanceState == null && appSettings.sleepTimerFallSettingsHandler.fallQuickAutostart)
+        // The saved next alarm is due between its start and its wake-up time.
+        savedNextAlarm = new FullscreenSettings();
+        Tools.getSavedNextAlarmSettings(this, alarmManagement, savedNextAlarm, appSettings);
+        long now = System.currentTimeMillis();
+        if (Tools.missedAlarmStart(now, savedNextAlarm) && !Tools.missedAlarm(now, savedNextAlarm))
+            ring();
+        else if (savedInstanceState == null && appSettings.sleepTimerFallSettingsHandler.fallQuickAutostart)
             onSleep(null);
+    }
+
+    /**
+     * Plays the alarm's first sound at its final volume, repeating, until Dismiss.
+     */
+    void ring() {
+        AlarmSettings alarmSettings = savedNextAlarm.mAlarmSettings;
+        findViewById(R.id.sleepButton).setVisibility(View.GONE);
+        findViewById(R.id.dismissButton).setVisibility(View.VISIBLE);
+        soundManager.startSound(this, alarmSettings.soundFinalVolume, true, appSettings.soundUseSystemVolume, appSettings.soundUseSystemVolume,
+                alarmSettings.soundProviderHandler[0].getSoundProvider(), alarmSettings.getAudioStream(), false);
+    }
+
+    /**
+     * The Dismiss button: stops the alarm, opens the weather show when the alarm has it, and
+     * schedules the next alarm.
+     */
+    public void onDismiss(View view) {
+        AlarmSettings alarmSettings = savedNextAlarm.mAlarmSettings;
+        soundManager.stop();
+        findViewById(R.id.dismissButton).setVisibility(View.GONE);
+        findViewById(R.id.sleepButton).setVisibility(View.VISIBLE);
+        if (alarmSettings.weatherAnimation) {
+            Intent intent = new Intent(this, WakeupShow.class);
+            intent.putExtra("appSettings", appSettings);
+            intent.putExtra("showClothesSymbols", alarmSettings.showClothesSymbols);
+            intent.putExtra("clothIndex", alarmSettings.clothIndex);
+            startActivity(intent);
+        }
+        // The dismissed alarm was not missed, so only the next one is scheduled.
+        Tools.communicateAnyMissedAndScheduleAnyNext(this, true, false, alarmManagement, appSettings, fullscreenSettings);
+        updateUI();
     }
 
     @Override

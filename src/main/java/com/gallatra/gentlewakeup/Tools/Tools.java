@@ -23,8 +23,15 @@ import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
 import android.text.InputType;
 import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
@@ -703,5 +710,112 @@ public class Tools {
                     appSettings, fullscreenSettings);
         }
         saveNextAlarmSettings(context, fullscreenSettings);
+    }
+
+    /**
+     * Set true only to make store screenshots: the weather show then stages fixed scenes.
+     */
+    public static final boolean SCREENSHOT = false;
+
+    /**
+     * The weather show is laid out for a screen whose shorter side is 360 dp; this is how much
+     * larger or smaller the screen is.
+     */
+    public static float scaleFraction(DisplayMetrics metrics) {
+        return Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density / 360f;
+    }
+
+    /**
+     * Scales the fixed sizes, margins and paddings of the view and of every view inside it, and
+     * the size of their texts.
+     */
+    public static void scaleViewAndChildren(View view, float scale) {
+        ViewGroup.LayoutParams params = view.getLayoutParams();
+        if (params != null) {
+            if (params.width > 0)
+                params.width = (int) (params.width * scale);
+            if (params.height > 0)
+                params.height = (int) (params.height * scale);
+            if (params instanceof ViewGroup.MarginLayoutParams) {
+                ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) params;
+                margins.setMargins((int) (margins.leftMargin * scale), (int) (margins.topMargin * scale),
+                        (int) (margins.rightMargin * scale), (int) (margins.bottomMargin * scale));
+            }
+            view.setLayoutParams(params);
+        }
+        view.setPadding((int) (view.getPaddingLeft() * scale), (int) (view.getPaddingTop() * scale),
+                (int) (view.getPaddingRight() * scale), (int) (view.getPaddingBottom() * scale));
+        if (view instanceof TextView)
+            ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, ((TextView) view).getTextSize() * scale);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                scaleViewAndChildren(((ViewGroup) view).getChildAt(i), scale);
+        }
+    }
+
+    /**
+     * A view that does not exist takes no room (GONE).
+     */
+    public static void setExistence(View view, boolean exists) {
+        view.setVisibility(exists ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * An invisible view keeps its room (INVISIBLE).
+     */
+    public static void setVisibility(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * Shows the text as a toast at the view's place on the screen, moved by the offsets.
+     */
+    public static void showToastRelView(Context context, View view, String text, int xOffset, int yOffset) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
+        toast.setGravity(Gravity.TOP | Gravity.LEFT, location[0] + xOffset, location[1] + yOffset);
+        toast.show();
+    }
+
+    /**
+     * Muggy air: from tempStart on, the air holds at least as much water as air of minRH % at
+     * tempOrientation. Warmer air holds more, so the humidity needed falls as it gets warmer. The
+     * temperatures of the settings are in the user's unit, the forecast's in °C.
+     */
+    public static boolean checkHumid(int humidityPercent, int maxTempCelsius, int minRH, float tempOrientation, float tempStart, AppSettings appSettings) {
+        if (celsiusToUnit(maxTempCelsius, appSettings.temperatureUnit) < tempStart)
+            return false;
+        double orientationCelsius = unitToCelsius(tempOrientation, appSettings.temperatureUnit);
+        return humidityPercent >= minRH * saturationVapourPressure(orientationCelsius) / saturationVapourPressure(maxTempCelsius);
+    }
+
+    /**
+     * The Magnus formula, in hPa.
+     */
+    static double saturationVapourPressure(double celsius) {
+        return 6.112 * Math.exp(17.62 * celsius / (243.12 + celsius));
+    }
+
+    /**
+     * Whole degrees in the user's unit, e.g. "-4°C"; without the unit letter only "°" follows.
+     */
+    public static String formatTemperature(double celsius, String temperatureUnit, boolean withUnit) {
+        String text = Math.round(celsiusToUnit(celsius, temperatureUnit)) + "°";
+        if (withUnit)
+            text += temperatureUnit.equals("fahrenheit") ? "F" : "C";
+        return text;
+    }
+
+    /**
+     * Whole units of the user's wind speed unit, e.g. "29 km/h".
+     */
+    public static String formatWindSpeed(double metersPerSecond, String windSpeedUnit) {
+        String unitText = "m/s";
+        if (windSpeedUnit.equals("kmh"))
+            unitText = "km/h";
+        else if (windSpeedUnit.equals("mph"))
+            unitText = "mph";
+        return Math.round(mpsToUnit(metersPerSecond, windSpeedUnit)) + " " + unitText;
     }
 }
