@@ -16,12 +16,15 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.PowerManager;
 import android.preference.DialogPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.provider.Settings;
 import android.text.InputType;
+import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.widget.EditText;
@@ -34,16 +37,22 @@ import com.gallatra.gentlewakeup.FullscreenActivity;
 import com.gallatra.gentlewakeup.FullscreenSettings;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.BaseAlarmSettingsData;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsData;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsFragment;
+import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.BaseFallSettingsData;
+import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.BaseFallSettingsFragment;
+import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsHandler;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
 import com.gallatra.gentlewakeup.Tools.StartActivityProxy.StartActivityResponse;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 
+import java.text.DateFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -703,5 +712,202 @@ public class Tools {
                     appSettings, fullscreenSettings);
         }
         saveNextAlarmSettings(context, fullscreenSettings);
+    }
+
+    /**
+     * Stores the alarm at its index in the saved alarm list, or removes the alarm at that index
+     * when it is null, and saves the list. Then the next active alarm is scheduled (or the system
+     * alarm removed when none is active) and saved as the next alarm; without one, the
+     * notification of the next alarm goes away too.
+     */
+    public static void updateAlarmSettings(Context context, BaseSettingsData baseSettingsData, BaseAlarmSettingsData baseAlarmSettingsData) {
+        ArrayList<AlarmSettings> alarmSettingsList = baseSettingsData.mAlarmManagement.alarmSettingsList;
+        if (baseAlarmSettingsData.mAlarmSettings == null)
+            alarmSettingsList.remove(baseAlarmSettingsData.mAlarmSettingsIndex);
+        else
+            alarmSettingsList.set(baseAlarmSettingsData.mAlarmSettingsIndex, baseAlarmSettingsData.mAlarmSettings);
+        SharedPreferences.Editor editor = getSettings(context).edit();
+        baseSettingsData.mAlarmManagement.putSettings(editor);
+        editor.commit();
+
+        FullscreenSettings fullscreenSettings = new FullscreenSettings();
+        communicateAnyMissedAndScheduleAnyNext(context, true, false, baseSettingsData.mAlarmManagement,
+                baseSettingsData.mAppSettings, fullscreenSettings);
+        if (fullscreenSettings.mAlarmSettings == null)
+            osNotifyAlarm(context, baseSettingsData.mAppSettings, fullscreenSettings);
+    }
+
+    /**
+     * When an alarm change starts, counted from the wake-up time: negative minutes lie before it.
+     */
+    public static String formatRelWakeupTime(Context context, int minutesFromWakeup) {
+        if (minutesFromWakeup < 0)
+            return context.getString(R.string.rel_before_wakeup, -minutesFromWakeup);
+        if (minutesFromWakeup == 0)
+            return context.getString(R.string.rel_at_wakeup);
+        return context.getString(R.string.rel_after_wakeup, minutesFromWakeup);
+    }
+
+    /**
+     * The alarm's wake-up time in the app's 12 or 24 hour format.
+     */
+    public static String getTimeString(AlarmSettings alarmSettings, AppSettings appSettings) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.HOUR_OF_DAY, alarmSettings.wakeUpHour);
+        calendar.set(Calendar.MINUTE, alarmSettings.wakeUpMinute);
+        return DateFormat.format(appSettings.getNextTimeFormatString(), calendar).toString();
+    }
+
+    /**
+     * The short names of the alarm's weekdays from Monday on, e.g. "Mon, Wed".
+     */
+    public static String getWeekRepeatString(Context context, AlarmSettings alarmSettings) {
+        if (alarmSettings.allRepeatWeek())
+            return context.getString(R.string.every_day);
+        String[] names = DateFormatSymbols.getInstance().getShortWeekdays();
+        int[] days = {Calendar.MONDAY, Calendar.TUESDAY, Calendar.WEDNESDAY, Calendar.THURSDAY,
+                Calendar.FRIDAY, Calendar.SATURDAY, Calendar.SUNDAY};
+        ArrayList<String> active = new ArrayList<>();
+        for (int day : days) {
+            if (alarmSettings.dayOfWeekActive(day))
+                active.add(names[day]);
+        }
+        return TextUtils.join(", ", active);
+    }
+
+    /**
+     * The alarm's days of the month, e.g. "1, 15".
+     */
+    public static String getMonthRepeatString(Context context, AlarmSettings alarmSettings) {
+        if (alarmSettings.allRepeatMonth())
+            return context.getString(R.string.every_day_of_month);
+        ArrayList<String> active = new ArrayList<>();
+        for (int i = 1; i <= 31; i++) {
+            if (alarmSettings.dayOfMonthActive(i))
+                active.add(String.valueOf(i));
+        }
+        return TextUtils.join(", ", active);
+    }
+
+    /**
+     * Fills the list with the names of the weather activities; a value is the activity's index.
+     */
+    public static void updateClothesProfiles(ListPreference clothesProfile, AppSettings appSettings) {
+        CharSequence[] entries = new CharSequence[appSettings.clothSettingsHandler.length];
+        CharSequence[] entryValues = new CharSequence[appSettings.clothSettingsHandler.length];
+        for (int i = 0; i < appSettings.clothSettingsHandler.length; i++) {
+            entries[i] = appSettings.clothSettingsHandler[i].weatherActivity;
+            entryValues[i] = String.valueOf(i);
+        }
+        clothesProfile.setEntries(entries);
+        clothesProfile.setEntryValues(entryValues);
+    }
+
+    /**
+     * How long a rise lasts, and when it reaches full strength counted from the wake-up time.
+     */
+    public static String updateRiseDurationSummary(Context context, int startMinutes, int rampDurationMinutes) {
+        return context.getString(R.string.rise_duration_summary, rampDurationMinutes,
+                formatRelWakeupTime(context, startMinutes + rampDurationMinutes));
+    }
+
+    /**
+     * Battery optimisation may hold back the app's alarms. While the app is not exempt, the user
+     * is told once and can open the system list of exemptions; "later" asks again at the next
+     * change.
+     */
+    public static void checkForAlarmKillersAndWarn(final Context context, final AlertResult alertResult) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+            return;
+        PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
+        final SharedPreferences settings = getSettings(context);
+        if (powerManager.isIgnoringBatteryOptimizations(context.getPackageName()) || !settings.getBoolean("WarnAlarmKillers", true))
+            return;
+        settings.edit().putBoolean("WarnAlarmKillers", false).commit();
+        new AlertDialog.Builder(context)
+                .setTitle(R.string.warning)
+                .setMessage(R.string.battery_optimisation_warning)
+                .setPositiveButton(R.string.open_settings, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        context.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
+                        alertResult.onPositive();
+                    }
+                })
+                .setNeutralButton(R.string.later, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        settings.edit().putBoolean("WarnAlarmKillers", true).commit();
+                        alertResult.onNeutral();
+                    }
+                })
+                .setNegativeButton(R.string.ignore, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        alertResult.onNegative();
+                    }
+                })
+                .show();
+    }
+
+    /**
+     * With the app's notifications turned off, the next alarm cannot be shown; the user is told
+     * once. The message only informs, so no result is given.
+     */
+    public static void checkForNotificationKillers(Context context, AlertResult alertResult) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+            return;
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        SharedPreferences settings = getSettings(context);
+        if (notificationManager.areNotificationsEnabled() || !settings.getBoolean("WarnNotificationKillers", true))
+            return;
+        settings.edit().putBoolean("WarnNotificationKillers", false).commit();
+        showMessage(context.getString(R.string.notifications_off_warning), context);
+    }
+
+    /**
+     * Opens a fall-asleep screen for the handler from the fragment; the edited handler comes back
+     * to the fragment's onActivityResult under requestCode.
+     */
+    public static void showSettingsForFall(PreferenceFragment fragment, BaseSettingsData baseSettingsData, FallSettingsHandler fallSettingsHandler, int requestCode, Class<?> activityClass) {
+        BaseFallSettingsData settingsData = new BaseFallSettingsData();
+        settingsData.fallSettingsHandler = fallSettingsHandler;
+        BaseFallSettingsFragment.openFallSettings(fragment, baseSettingsData, settingsData, requestCode, activityClass);
+    }
+
+    /**
+     * The breathing rates the breathing aid leads from and to.
+     */
+    public static void updateBreathSummary(Context context, Preference preference, FallSettingsHandler fallSettingsHandler) {
+        preference.setSummary(context.getString(R.string.breaths_from_to,
+                fallSettingsHandler.fallQuickStartBreathsPerMinute, fallSettingsHandler.fallQuickEndBreathsPerMinute));
+    }
+
+    /**
+     * "No" when the fall change is off, otherwise when it starts to decrease.
+     */
+    public static void updateFallSummary(Context context, Preference preference, boolean active, int startMinutes) {
+        if (!active)
+            preference.setSummary(R.string.no);
+        else
+            preference.setSummary(String.format(context.getString(R.string.decrement_gently_time), formatRelStartTime(context, startMinutes)));
+    }
+
+    /**
+     * The night clock app keeps its sleep sounds only: the list keeps "all sounds" and the
+     * categories for sleep.
+     */
+    public static void removeSoundCategoriesForNightClockApp(ListPreference soundCategoryList) {
+        ArrayList<CharSequence> entries = new ArrayList<>();
+        ArrayList<CharSequence> entryValues = new ArrayList<>();
+        for (int i = 0; i < soundCategoryList.getEntryValues().length; i++) {
+            String value = soundCategoryList.getEntryValues()[i].toString();
+            if (value.equals("soundAll") || value.endsWith("Sleep")) {
+                entries.add(soundCategoryList.getEntries()[i]);
+                entryValues.add(value);
+            }
+        }
+        soundCategoryList.setEntries(entries.toArray(new CharSequence[entries.size()]));
+        soundCategoryList.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
     }
 }

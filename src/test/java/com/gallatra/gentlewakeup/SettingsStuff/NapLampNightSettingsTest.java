@@ -1,0 +1,90 @@
+package com.gallatra.gentlewakeup.SettingsStuff;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.ListPreference;
+
+import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsLightActivity;
+import com.gallatra.gentlewakeup.Tools.InAppInfo;
+import com.gallatra.gentlewakeup.Tools.Tools;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.back;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.choose;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.click;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.slide;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.start;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.startOpened;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+public class NapLampNightSettingsTest {
+
+    Context context = RuntimeEnvironment.getApplication();
+    AppSettings appSettings = new AppSettings(context);
+    SharedPreferences settings = Tools.getSettings(context);
+
+    AppSettings saved() {
+        AppSettings saved = new AppSettings(context);
+        saved.getSettings(settings);
+        return saved;
+    }
+
+    void buy(InAppInfo product) {
+        SharedPreferences.Editor editor = settings.edit();
+        appSettings.setUnlocked(product.productId, editor, true);
+        editor.commit();
+    }
+
+    @Test
+    public void powerNapGetsTheFallScreensHandlerBack() {
+        PowerNapSettingsActivity activity = start(PowerNapSettingsActivity.class, appSettings, appSettings.PRODUCT_POWER_NAP, null);
+
+        click(activity, "powerNapLightSettings");
+        FallSettingsLightActivity lightScreen = startOpened(activity, FallSettingsLightActivity.class);
+        click(lightScreen, "fallLightActive");
+        back(activity, lightScreen);
+
+        assertFalse(saved().powerNapFallSettingsHandler.fallLightActive);
+    }
+
+    @Test
+    public void lampSliderIsStored() {
+        buy(appSettings.PRODUCT_SOFT_LIGHT);
+        LampSettingsActivity activity = start(LampSettingsActivity.class, appSettings, appSettings.PRODUCT_SOFT_LIGHT, null);
+
+        slide(activity, "lightAlpha", 500);
+
+        assertEquals(0.5f, saved().lightAlpha, 1e-6);
+        assertEquals(128, saved().lightBrightness);
+    }
+
+    @Test
+    public void nightModeSliderIsStored() {
+        buy(appSettings.PRODUCT_NIGHT_MODE);
+        NightModeSettingsActivity activity = start(NightModeSettingsActivity.class, appSettings, appSettings.PRODUCT_NIGHT_MODE, null);
+
+        slide(activity, "infoAlphaNightMode", 300);
+
+        assertEquals(0.3f, saved().infoAlphaNightMode, 1e-6);
+    }
+
+    @Test
+    public void soundChosenFromACategoryIsStored() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        NightModeSettingsActivity activity = start(NightModeSettingsActivity.class, appSettings, appSettings.PRODUCT_NIGHT_MODE, null);
+
+        choose(activity, (ListPreference) activity.mPrefFragment.findPreference("nightModeSoundCategory"), "soundNaturalSleep");
+        choose(activity, (ListPreference) activity.mPrefFragment.findPreference("nightModeSoundProvider"), "owl");
+
+        AppSettings saved = saved();
+        assertEquals("soundNaturalSleep", saved.nightModeSoundProviderHandler.soundCategory);
+        assertEquals("owl", saved.nightModeSoundProviderHandler.getSoundProvider().getEntryValue());
+    }
+}
