@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.gallatra.gentlewakeup.HardwareManager.SoundManager;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
+import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsData;
+import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsFragment;
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsHandler;
 import com.gallatra.gentlewakeup.Tools.BreathCircle;
 import com.gallatra.gentlewakeup.Tools.PermissionProxy.AppCompatActivityWithPermissionProxy;
@@ -28,6 +31,7 @@ import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
 
     static final int SHOW_QUICK_SLEEP_SETUP = 10;
+    static final int SHOW_SETTINGS = 11;
     /**
      * How often the sleep timer redraws the breath circle and follows its settings.
      */
@@ -165,6 +169,21 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         timeOfDayMainFrame.setAlpha(1);
     }
 
+    /**
+     * The Settings button: opens the settings hub. The hub reads the alarm list from the settings,
+     * so the list is saved first, with the app settings.
+     */
+    public void onSettings(View view) {
+        SharedPreferences.Editor editor = settings.edit();
+        appSettings.putSettings(editor);
+        alarmManagement.putSettings(editor);
+        editor.commit();
+        BaseSettingsData data = new BaseSettingsData();
+        data.mAppSettings = appSettings;
+        data.mFullscreenSettings = fullscreenSettings;
+        BaseSettingsFragment.openSubSettings(this, data, SHOW_SETTINGS, AppSettingsActivity.class);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -173,6 +192,15 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
             appSettings = (AppSettings) data.getSerializableExtra("appSettings");
             Tools.saveAppSettings(this, appSettings);
             startSleep();
+        } else if (requestCode == SHOW_SETTINGS && resultCode == RESULT_OK) {
+            // The hub and its screens saved their alarm changes; the settings hold the list.
+            appSettings = (AppSettings) data.getSerializableExtra("appSettings");
+            fullscreenSettings = (FullscreenSettings) data.getSerializableExtra("fullscreenSettings");
+            alarmManagement = new AlarmManagement();
+            alarmManagement.getSettings(settings);
+            Tools.saveAppSettings(this, appSettings);
+            Tools.communicateAnyMissedAndScheduleAnyNext(this, true, false, alarmManagement, appSettings, fullscreenSettings);
+            updateUI();
         }
     }
 

@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup.Tools;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -42,6 +43,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.gallatra.gentlewakeup.BuildConfig;
 import com.gallatra.gentlewakeup.FullscreenActivity;
 import com.gallatra.gentlewakeup.FullscreenSettings;
+import com.gallatra.gentlewakeup.HardwareManager.BrightnessManager;
 import com.gallatra.gentlewakeup.R;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.BaseAlarmSettingsData;
@@ -1050,5 +1052,138 @@ public class Tools {
         }
         soundCategoryList.setEntries(entries.toArray(new CharSequence[entries.size()]));
         soundCategoryList.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
+    }
+
+    /**
+     * Whether the hub offers the survey; it does so in the full app only.
+     */
+    public static final boolean SURVEY = true;
+
+    /**
+     * The app's name and version, e.g. "Quick Sleep Timer 3.9.0.2". The flag changes nothing here.
+     */
+    public static String getAppNameAndVersion(Context context, boolean flag, AppSettings appSettings) {
+        return context.getString(R.string.app_name) + " " + BuildConfig.VERSION_NAME;
+    }
+
+    /**
+     * The alarm's earliest start, counted from the wake-up time, e.g. "-20 min".
+     */
+    public static String getOffsetTimeString(Context context, int minutes) {
+        return context.getString(R.string.offset_minutes, minutes);
+    }
+
+    /**
+     * The alarm's repeat for the alarm list: the name of its repeat profile, followed by the days
+     * where the user chose them, e.g. "Chosen weekdays: Mon, Wed".
+     */
+    public static String getRepeatString(Context context, AlarmSettings alarmSettings) {
+        Resources resources = context.getResources();
+        String text = entryForValue(alarmSettings.repeatProfile, resources.getTextArray(R.array.repeatProfileEntries),
+                resources.getTextArray(R.array.repeatProfileValues));
+        if (alarmSettings.repeatProfile.equals("individualWeekdays") || alarmSettings.repeatProfile.equals("individualDaysEverySecondWeek")
+                || (alarmSettings.repeatProfile.equals("customRepeat") && alarmSettings.repeatFrequency.equals("weekly")))
+            text += ": " + getWeekRepeatString(context, alarmSettings);
+        else if (alarmSettings.repeatFrequency.equals("monthly"))
+            text += ": " + getMonthRepeatString(context, alarmSettings);
+        return text;
+    }
+
+    /**
+     * When the device brightness is used for an alarm's light and writing it is not allowed, the
+     * listener gets true and the intent to the system screen that grants it; otherwise false.
+     */
+    public static void grantIntentIfUsesAnyDeviceBrightnessNotAllowed(Activity activity, AlarmManagement alarmManagement, AppSettings appSettings, GrantIntentListener listener) {
+        boolean usesBrightness = false;
+        if (appSettings.lightUseBrightness) {
+            for (AlarmSettings alarmSettings : alarmManagement.alarmSettingsList)
+                usesBrightness |= alarmSettings.lightActive;
+        }
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
+        listener.intentIfNeeded(usesBrightness && !BrightnessManager.checkAllowed(activity), intent);
+    }
+
+    /**
+     * Opens the full free app, or its store page when it is not installed.
+     */
+    public static void launchFreeVersion(Context context) {
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage("com.gallatra.gentlewakeup");
+        if (intent == null)
+            intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.gallatra.gentlewakeup" + addReferrer("get_gentle_wakeup")));
+        context.startActivity(intent);
+    }
+
+    public static void moreApps(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.MORE_APPS_LINK)));
+    }
+
+    public static void openSurvey(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.google.com/forms/d/e/1FAIpQLSfT2iCvfwfJ_G2eL1_-Ev2Hl1F8iqyyru0qtD7glHOOOOWiNw/viewform?usp=sf_link")));
+    }
+
+    public static void readArticles(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/articles/")));
+    }
+
+    /**
+     * Offers the download link for sharing.
+     */
+    public static void recommendApp(Context context) {
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, getDownloadLink(context) + addReferrer("share"));
+        context.startActivity(Intent.createChooser(intent, context.getString(R.string.share)));
+    }
+
+    public static void demoVideo(Context context) {
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://vendor.example/alarm/demo-video")));
+    }
+
+    /**
+     * Logs that the user went for a premium feature from the preference.
+     */
+    public static void firebaseLogLockedPreference(Context context, Preference preference) {
+        Bundle bundle = getBundleDaysSinceInstallation(context);
+        bundle.putString("preference_key", preference.getKey());
+        AppEventsLogger.newLogger(context).logEvent("my_lock", bundle);
+        debugLogger.addLog("Event", "my_lock " + preference.getKey());
+    }
+
+    /**
+     * Opens a mail to the support with the device, the settings, the alarms and the recent log.
+     */
+    public static void sendFeedback(Activity activity, Context context, AlarmManagement alarmManagement, AppSettings appSettings) {
+        String body = "Device: " + Build.MANUFACTURER + " " + Build.MODEL + ", Android " + Build.VERSION.RELEASE
+                + "\n\n" + appSettings.toString() + "\n\n" + alarmManagement.alarmSettingsList.toString()
+                + "\n\n" + debugLogger.getAllLogs();
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:feedback@mail.example"));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getAppNameAndVersion(context, true, appSettings));
+        intent.putExtra(Intent.EXTRA_TEXT, body);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Like sendExceptionDebugLogger, with the message and all settings added to the report.
+     */
+    public static void sendExceptionWithAllInfos(Context context, Exception e, String title, String message, AlarmManagement alarmManagement, AppSettings appSettings, boolean withLogs) {
+        sendExceptionDebugLogger(context, e, title + ": " + message + "\n" + appSettings + "\n" + alarmManagement.alarmSettingsList, withLogs);
+    }
+
+    /**
+     * The entry that asks for help with translating: removed from parent when no help is needed.
+     */
+    public static void setupTranlationPreference(PreferenceFragment fragment, final Context context, String key, PreferenceGroup parent) {
+        Preference translation = fragment.findPreference(key);
+        if (!translationHelpNeeded()) {
+            parent.removePreference(translation);
+        } else {
+            translation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+                @Override
+                public boolean onPreferenceClick(Preference preference) {
+                    openTranslationSupport(context);
+                    return true;
+                }
+            });
+        }
     }
 }

@@ -1,0 +1,11 @@
+package com.gallatra.gentlewakeup.Tools;
+
+import android.content.Intent;
+
+/**
+ * Answer of Tools.grantIntentIfUsesAnyDeviceBrightnessNotAllowed: allowed is true when the intent
+ * to the system screen that grants writing the device brightness should be started.
+ */
+public interface GrantIntentListener {
+    void intentIfNeeded(boolean allowed, Intent intent);
+}
