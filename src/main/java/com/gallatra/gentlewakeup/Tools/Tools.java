@@ -197,21 +197,28 @@ public class Tools {
         }
         String text = context.getString(R.string.next_alarm, DateFormat.format(appSettings.getNextTimeFormatString(),
                 getNextWakeUpTime(fullscreenSettings.mAlarmSettings, appSettings)));
+        Notification.Builder builder = buildNotification(context, notificationManager, NOTIFICATION_CHANNEL,
+                R.string.alarms, NotificationManager.IMPORTANCE_LOW, text);
+        builder.setOngoing(appSettings.osNotificationSticky);
+        notificationManager.notify(NOTIFICATION_ID_ALARM, builder.build());
+    }
 
+    /**
+     * A notification with the text that opens the app, in its channel on newer Android.
+     */
+    static Notification.Builder buildNotification(Context context, NotificationManager notificationManager, String channel,
+                                                  int channelName, int importance, String text) {
         Notification.Builder builder;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL,
-                    context.getString(R.string.alarms), NotificationManager.IMPORTANCE_LOW));
-            builder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
+            notificationManager.createNotificationChannel(new NotificationChannel(channel, context.getString(channelName), importance));
+            builder = new Notification.Builder(context, channel);
         } else
             builder = new Notification.Builder(context);
         Intent intent = new Intent(context, FullscreenActivity.class);
-        builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
+        return builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(text)
-                .setOngoing(appSettings.osNotificationSticky)
                 .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
-        notificationManager.notify(NOTIFICATION_ID_ALARM, builder.build());
     }
 
     /**
@@ -687,20 +694,9 @@ public class Tools {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             String text = context.getString(R.string.missed_alarm,
                     DateFormat.format("EEE " + appSettings.getNextTimeFormatString(), fullscreenSettings.wakeUpTime));
-            Notification.Builder builder;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                notificationManager.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_MISSED,
-                        context.getString(R.string.missed_alarms), NotificationManager.IMPORTANCE_DEFAULT));
-                builder = new Notification.Builder(context, NOTIFICATION_CHANNEL_MISSED);
-            } else
-                builder = new Notification.Builder(context);
-            Intent intent = new Intent(context, FullscreenActivity.class);
-            builder.setSmallIcon(android.R.drawable.ic_lock_idle_alarm)
-                    .setContentTitle(context.getString(R.string.app_name))
-                    .setContentText(text)
-                    .setAutoCancel(true)
-                    .setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
-            notificationManager.notify(NOTIFICATION_ID_MISSED, builder.build());
+            Notification.Builder builder = buildNotification(context, notificationManager, NOTIFICATION_CHANNEL_MISSED,
+                    R.string.missed_alarms, NotificationManager.IMPORTANCE_DEFAULT, text);
+            notificationManager.notify(NOTIFICATION_ID_MISSED, builder.setAutoCancel(true).build());
         }
         if (!scheduleNext)
             return;
