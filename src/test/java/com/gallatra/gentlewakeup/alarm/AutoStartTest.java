@@ -41,7 +41,7 @@ public class AutoStartTest {
     }
 
     /**
-     * Saves a list with one active alarm six hours ahead, and a saved next alarm with the given
+     * Saves a list with one active alarm at 13:00, and a saved next alarm with the given
      * index and times, as the app left them before the broadcast.
      */
     void saveAlarmAndNext(int index, long wakeUpStartTime, long wakeUpTime) {
