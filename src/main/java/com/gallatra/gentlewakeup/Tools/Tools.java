@@ -111,19 +111,19 @@ public class Tools {
 
     public static double celsiusToUnit(double celsius, String unit) {
         if (unit.equals("fahrenheit"))
-            return celsius * 9.0 / 5.0 + 32.0;
+            return celsiusToFahrenheit(celsius);
         return celsius;
     }
 
     public static double unitToCelsius(double value, String unit) {
         if (unit.equals("fahrenheit"))
-            return (value - 32.0) * 5.0 / 9.0;
+            return fahrenheitToCelsius(value);
         return value;
     }
 
     public static double mpsToUnit(double metersPerSecond, String unit) {
         if (unit.equals("kmh"))
-            return metersPerSecond * 3.6;
+            return mpsToKmh(metersPerSecond);
         if (unit.equals("mph"))
             return metersPerSecond * 3600.0 / 1609.344;
         return metersPerSecond;
@@ -328,10 +328,10 @@ public class Tools {
     }
 
     /**
-     * Id of the raw resource with this name, or 0 if there is none.
+     * Id of the raw resource with this name, or 0 if there is none; the code asks under both names.
      */
     public static int getRawResource(Context context, String name) {
-        return context.getResources().getIdentifier(name, "raw", context.getPackageName());
+        return getRawMp3Resource(context, name);
     }
 
     public static void logReadArticle(Context context, String articleId) {
@@ -835,22 +835,14 @@ public class Tools {
      * Whole degrees in the user's unit, e.g. "-4°C"; without the unit letter only "°" follows.
      */
     public static String formatTemperature(double celsius, String temperatureUnit, boolean withUnit) {
-        String text = Math.round(celsiusToUnit(celsius, temperatureUnit)) + "°";
-        if (withUnit)
-            text += temperatureUnit.equals("fahrenheit") ? "F" : "C";
-        return text;
+        return Math.round(celsiusToUnit(celsius, temperatureUnit)) + (withUnit ? getTemperatureUnitText(temperatureUnit) : "°");
     }
 
     /**
      * Whole units of the user's wind speed unit, e.g. "29 km/h".
      */
     public static String formatWindSpeed(double metersPerSecond, String windSpeedUnit) {
-        String unitText = "m/s";
-        if (windSpeedUnit.equals("kmh"))
-            unitText = "km/h";
-        else if (windSpeedUnit.equals("mph"))
-            unitText = "mph";
-        return Math.round(mpsToUnit(metersPerSecond, windSpeedUnit)) + " " + unitText;
+        return Math.round(mpsToUnit(metersPerSecond, windSpeedUnit)) + " " + getWindUnitText(windSpeedUnit);
     }
 
     /**
