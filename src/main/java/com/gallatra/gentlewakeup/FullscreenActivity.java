@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gallatra.gentlewakeup.HardwareManager.SoundManager;
@@ -17,6 +18,7 @@ import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsData;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsFragment;
+import com.gallatra.gentlewakeup.SettingsStuff.ClockInfoHandler;
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsHandler;
 import com.gallatra.gentlewakeup.Tools.BreathCircle;
 import com.gallatra.gentlewakeup.Tools.PermissionProxy.AppCompatActivityWithPermissionProxy;
@@ -36,6 +38,10 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
      * How often the sleep timer redraws the breath circle and follows its settings.
      */
     static final long SLEEP_FRAME_MILLIS = 50;
+    /**
+     * With autoHideButtons, how long after the last touch the Sleep and Settings buttons hide.
+     */
+    static final long HIDE_BUTTONS_MILLIS = 5000;
 
     SharedPreferences settings;
     AppSettings appSettings;
@@ -61,6 +67,20 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         }
     };
 
+    Runnable clockTick = new Runnable() {
+        @Override
+        public void run() {
+            updateUI();
+        }
+    };
+
+    Runnable hideButtons = new Runnable() {
+        @Override
+        public void run() {
+            Tools.setVisibility(findViewById(R.id.buttonsFrame), false);
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -78,6 +98,7 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         soundManager = new SoundManager(this);
 
         updateUI();
+        showButtons();
 
         // The saved next alarm is due between its start and its wake-up time.
         savedNextAlarm = new FullscreenSettings();
@@ -124,26 +145,81 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
     @Override
     protected void onDestroy() {
         stopSleep();
+        sleepHandler.removeCallbacks(clockTick);
+        sleepHandler.removeCallbacks(hideButtons);
         super.onDestroy();
     }
 
     /**
-     * Shows the time and the next active alarm, or that there is none.
+     * A touch shows the Sleep and Settings buttons again.
+     */
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        showButtons();
+    }
+
+    /**
+     * Shows the Sleep and Settings buttons; with autoHideButtons they hide again a few seconds
+     * later.
+     */
+    void showButtons() {
+        sleepHandler.removeCallbacks(hideButtons);
+        Tools.setVisibility(findViewById(R.id.buttonsFrame), true);
+        if (appSettings.autoHideButtons)
+            sleepHandler.postDelayed(hideButtons, HIDE_BUTTONS_MILLIS);
+    }
+
+    /**
+     * Shows what the clock info asks for: the time, the date and day of the week, the next active
+     * alarm (or that there is none) and the time left until it. The clock ticks every second when
+     * it shows seconds, else every minute.
      */
     void updateUI() {
-        ((TextView) findViewById(R.id.clockText)).setText(
-                DateFormat.format(appSettings.getNextTimeFormatString(), System.currentTimeMillis()));
+        ClockInfoHandler clockInfo = appSettings.clockInfoHandler;
+        long now = System.currentTimeMillis();
+        String timeFormat = appSettings.getNextTimeFormatString();
+        if (clockInfo.showSeconds)
+            timeFormat = timeFormat.replace("mm", "mm:ss");
+        TextView clockText = (TextView) findViewById(R.id.clockText);
+        clockText.setText(DateFormat.format(timeFormat, now));
+        Tools.setExistence(clockText, clockInfo.showTime);
 
-        fullscreenSettings.mAlarmSettingsIndex = alarmManagement.getNextActiveAlarmIndex(System.currentTimeMillis(), false);
+        String date = clockInfo.showDayOfWeek ? DateFormat.format("EEEE", now).toString() : "";
+        if (clockInfo.showDate)
+            date += (date.isEmpty() ? "" : ", ") + DateFormat.getDateFormat(this).format(now);
+        TextView dateText = (TextView) findViewById(R.id.dateText);
+        dateText.setText(date);
+        Tools.setExistence(dateText, !date.isEmpty());
+
+        fullscreenSettings.mAlarmSettingsIndex = alarmManagement.getNextActiveAlarmIndex(now, false);
         TextView nextAlarmText = (TextView) findViewById(R.id.nextAlarmText);
+        TextView timeLeftText = (TextView) findViewById(R.id.timeLeftText);
         if (fullscreenSettings.mAlarmSettingsIndex < 0) {
             fullscreenSettings.mAlarmSettings = null;
             nextAlarmText.setText(R.string.no_alarm);
         } else {
             fullscreenSettings.mAlarmSettings = alarmManagement.alarmSettingsList.get(fullscreenSettings.mAlarmSettingsIndex);
-            nextAlarmText.setText(getString(R.string.next_alarm, DateFormat.format("EEE " + appSettings.getNextTimeFormatString(),
-                    Tools.getNextWakeUpTime(fullscreenSettings.mAlarmSettings, appSettings))));
+            long wakeUpTime = Tools.getNextWakeUpTime(fullscreenSettings.mAlarmSettings, appSettings);
+            String text = getString(R.string.next_alarm, DateFormat.format("EEE " + appSettings.getNextTimeFormatString(), wakeUpTime));
+            int minutes = fullscreenSettings.mAlarmSettings.getMinStartMinutes();
+            if (clockInfo.showNextAlarmStartMinutes && minutes != 0)
+                text += "    (" + Tools.getOffsetTimeString(this, minutes) + ")";
+            nextAlarmText.setText(text);
+            long minutesLeft = (wakeUpTime - now) / 60000;
+            timeLeftText.setText(getString(R.string.time_left, minutesLeft / 60, minutesLeft % 60));
         }
+        Tools.setExistence(nextAlarmText, clockInfo.showNextAlarm);
+        Tools.setExistence(timeLeftText, clockInfo.showTimeLeft && fullscreenSettings.mAlarmSettings != null);
+        dateText.setAlpha(appSettings.infoAlpha);
+        nextAlarmText.setAlpha(appSettings.infoAlpha);
+        timeLeftText.setAlpha(appSettings.infoAlpha);
+        if (breathCircle.getVisibility() != View.VISIBLE)
+            timeOfDayMainFrame.setAlpha(appSettings.offAlpha);
+
+        long tickMillis = clockInfo.showSeconds ? 1000 : 60000;
+        sleepHandler.removeCallbacks(clockTick);
+        sleepHandler.postDelayed(clockTick, tickMillis - now % tickMillis);
     }
 
     /**
@@ -154,7 +230,7 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         if (appSettings.sleepTimerFallSettingsHandler.fallQuickSetup) {
             Intent intent = new Intent(this, QuickSleepSetup.class);
             intent.putExtra("appSettings", appSettings);
-            intent.putExtra("brightness", timeOfDayMainFrame.getAlpha());
+            intent.putExtra("brightness", appSettings.offAlpha);
             intent.putExtra("isPowerNap", false);
             startActivityForResult(intent, SHOW_QUICK_SLEEP_SETUP);
         } else
@@ -162,11 +238,10 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
     }
 
     /**
-     * The Stop button: ends the sleep timer and gives the screen back its full alpha.
+     * The Stop button: ends the sleep timer.
      */
     public void onStopSleep(View view) {
         stopSleep();
-        timeOfDayMainFrame.setAlpha(1);
     }
 
     /**
@@ -201,6 +276,7 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
             Tools.saveAppSettings(this, appSettings);
             Tools.communicateAnyMissedAndScheduleAnyNext(this, true, false, alarmManagement, appSettings, fullscreenSettings);
             updateUI();
+            showButtons();
         }
     }
 
@@ -209,6 +285,7 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         findViewById(R.id.sleepButton).setVisibility(View.GONE);
         findViewById(R.id.stopSleepButton).setVisibility(View.VISIBLE);
         breathCircle.setVisibility(View.VISIBLE);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         sleepStartTime = SystemClock.elapsedRealtime();
         breathStartTime = sleepStartTime;
         // 0, so the first frame begins the first breath.
@@ -241,12 +318,17 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         sleepHandler.postDelayed(sleepFrame, SLEEP_FRAME_MILLIS);
     }
 
+    /**
+     * Ends the sleep timer: the screen goes back to offAlpha and may turn off again.
+     */
     void stopSleep() {
         sleepHandler.removeCallbacks(sleepFrame);
         soundManager.stop();
         breathCircle.setVisibility(View.GONE);
         findViewById(R.id.stopSleepButton).setVisibility(View.GONE);
         findViewById(R.id.sleepButton).setVisibility(View.VISIBLE);
+        timeOfDayMainFrame.setAlpha(appSettings.offAlpha);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     /**

@@ -2,6 +2,8 @@ package com.gallatra.gentlewakeup;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 
@@ -14,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 
@@ -38,12 +43,15 @@ public class FullscreenActivityTest {
         alarmManagement.alarmSettingsList.add(on);
         SharedPreferences.Editor editor = Tools.getSettings(context).edit();
         alarmManagement.putSettings(editor);
-        editor.putBoolean("show24hours", true).commit();
+        editor.putBoolean("show24hours", true).putBoolean("showTimeLeft", true).commit();
 
         FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
 
         assertEquals(1, activity.fullscreenSettings.mAlarmSettingsIndex);
-        assertEquals(true, nextAlarmText(activity).endsWith(" 09:45"));
+        // The light starts 20 minutes before the wake-up time.
+        assertEquals(true, nextAlarmText(activity).endsWith(" 09:45    (-20 min)"));
+        String timeLeft = ((TextView) activity.findViewById(R.id.timeLeftText)).getText().toString();
+        assertEquals(true, timeLeft.matches("\\d+ h \\d\\d min left"));
     }
 
     @Test
@@ -52,5 +60,18 @@ public class FullscreenActivityTest {
 
         assertEquals(-1, activity.fullscreenSettings.mAlarmSettingsIndex);
         assertEquals("No alarm set", nextAlarmText(activity));
+    }
+
+    @Test
+    public void buttonsHideAfterAWhileAndATouchShowsThem() {
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+        View buttons = activity.findViewById(R.id.buttonsFrame);
+
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(View.INVISIBLE, buttons.getVisibility());
+        activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(View.VISIBLE, buttons.getVisibility());
     }
 }

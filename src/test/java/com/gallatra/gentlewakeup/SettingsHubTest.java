@@ -1,10 +1,17 @@
 package com.gallatra.gentlewakeup;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceFragment;
+import android.text.format.DateFormat;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsQuickActivity;
@@ -17,21 +24,32 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystem;
+
+import java.util.concurrent.TimeUnit;
 
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.back;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.click;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.press;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.slide;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.startOpened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The settings hub as the main screen opens it, with each screen's result handed back.
  */
 @RunWith(RobolectricTestRunner.class)
+// The main screen's clock reads System.currentTimeMillis, which follows the Robolectric clock only
+// in instrumented classes.
+@Config(instrumentedPackages = "com.gallatra.gentlewakeup")
 public class SettingsHubTest {
 
     SharedPreferences settings = Tools.getSettings(RuntimeEnvironment.getApplication());
@@ -54,12 +72,24 @@ public class SettingsHubTest {
         assertEquals("About Quick Sleep Timer 3.9.0.2", hub.findPreference("about").getTitle());
     }
 
+    static TextView text(Activity activity, int id) {
+        return (TextView) activity.findViewById(id);
+    }
+
     @Test
-    public void generalChangeComesBackToTheMainScreenAndIsSaved() {
+    public void generalChangesShowOnTheMainScreenAndAreSaved() {
         AppSettingsActivity hub = openHub();
         click(hub, "generalSettings");
         GeneralSettingsActivity general = startOpened(hub, GeneralSettingsActivity.class);
 
+        // Clock info: tick Seconds, untick Date.
+        MultiSelectListPreference clockInfo = (MultiSelectListPreference) click(general, "clockInfo");
+        ListView items = ((AlertDialog) clockInfo.getDialog()).getListView();
+        items.performItemClick(null, clockInfo.findIndexOfValue("showSeconds"), 0);
+        items.performItemClick(null, clockInfo.findIndexOfValue("showDate"), 0);
+        press((AlertDialog) clockInfo.getDialog(), DialogInterface.BUTTON_POSITIVE);
+        slide(general, "infoAlpha", 300);
+        slide(general, "offAlpha", 800);
         click(general, "autoHideButtons");
         back(hub, general);
         settings.edit().remove("autoHideButtons").commit();
@@ -67,6 +97,17 @@ public class SettingsHubTest {
 
         assertFalse(main.appSettings.autoHideButtons);
         assertFalse(settings.getBoolean("autoHideButtons", true));
+        String weekday = DateFormat.format("EEEE", ShadowSystem.currentTimeMillis()).toString();
+        assertEquals(weekday, text(main, R.id.dateText).getText().toString());
+        assertTrue(text(main, R.id.clockText).getText().toString().matches("\\d?\\d:\\d\\d:\\d\\d.*"));
+        assertEquals(0.3, text(main, R.id.nextAlarmText).getAlpha(), 0.001);
+        assertEquals(0.8, main.findViewById(R.id.timeOfDayMainFrame).getAlpha(), 0.001);
+        assertEquals(View.GONE, main.findViewById(R.id.timeLeftText).getVisibility());
+        // The clock ticks every second, and the buttons stay.
+        String time = text(main, R.id.clockText).getText().toString();
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertNotEquals(time, text(main, R.id.clockText).getText().toString());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.buttonsFrame).getVisibility());
     }
 
     @Test
@@ -84,6 +125,18 @@ public class SettingsHubTest {
         assertEquals(8, hub.mPrefFragment.baseSettingsData.mAppSettings.sleepTimerFallSettingsHandler.fallQuickStartBreathsPerMinute);
         back(main, hub);
         assertEquals(8, main.appSettings.sleepTimerFallSettingsHandler.fallQuickStartBreathsPerMinute);
+    }
+
+    @Test
+    public void fullAppEntryOpensTheStoreNotThisApp() {
+        AppSettingsActivity hub = openHub();
+
+        click(hub, "getGentleWakeup");
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("market://details?id=com.gallatra.gentlewakeup&referrer=utm_source%3Dget_gentle_wakeup_quic", started.getDataString());
+        assertNull(started.getComponent());
     }
 
     @Test

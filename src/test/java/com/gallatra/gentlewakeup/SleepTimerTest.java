@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.gallatra.gentlewakeup.HardwareManager.SoundManager;
@@ -51,6 +52,10 @@ public class SleepTimerTest {
     static float playedVolume() {
         MediaPlayer player = ReflectionHelpers.getField(SoundManager.mediaPlayer, "mCurrentPlayer");
         return shadowOf(player).getLeftVolume();
+    }
+
+    static boolean keepsScreenOn(Activity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     ShadowActivity.IntentForResult openSetup(FullscreenActivity activity) {
@@ -153,8 +158,11 @@ public class SleepTimerTest {
         pass(5 * 60000 - 100);
         assertEquals(View.VISIBLE, circleVisibility(activity));
         assertEquals(true, activity.soundManager.isPlaying());
+        assertEquals(true, keepsScreenOn(activity));
         pass(100);
         assertEquals(View.GONE, circleVisibility(activity));
         assertEquals(false, activity.soundManager.isPlaying());
+        assertEquals(false, keepsScreenOn(activity));
+        assertEquals(0.5, activity.findViewById(R.id.timeOfDayMainFrame).getAlpha(), 0.001);
     }
 }
