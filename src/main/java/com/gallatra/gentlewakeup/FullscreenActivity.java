@@ -74,6 +74,13 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         }
     };
 
+    Runnable ringEnd = new Runnable() {
+        @Override
+        public void run() {
+            endRing();
+        }
+    };
+
     Runnable hideButtons = new Runnable() {
         @Override
         public void run() {
@@ -100,36 +107,59 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
         updateUI();
         showButtons();
 
-        // The saved next alarm is due between its start and its wake-up time.
+        // The saved next alarm is due from its start until the end of its span. Once that has
+        // passed, it is reported as missed and the next one is scheduled.
         savedNextAlarm = new FullscreenSettings();
         Tools.getSavedNextAlarmSettings(this, alarmManagement, savedNextAlarm, appSettings);
         long now = System.currentTimeMillis();
-        if (Tools.missedAlarmStart(now, savedNextAlarm) && !Tools.missedAlarm(now, savedNextAlarm))
+        if (savedNextAlarm.mAlarmSettings != null && Tools.missedAlarm(now, savedNextAlarm))
+            Tools.communicateAnyMissedAndScheduleAnyNext(this, true, true, alarmManagement, appSettings, savedNextAlarm);
+        if (savedNextAlarm.mAlarmSettings != null && Tools.missedAlarmStart(now, savedNextAlarm))
             ring();
         else if (savedInstanceState == null && appSettings.sleepTimerFallSettingsHandler.fallQuickAutostart)
             onSleep(null);
     }
 
     /**
-     * Plays the alarm's first sound at its final volume, repeating, until Dismiss.
+     * Plays the alarm's first sound, when its sound is on, at its final volume, repeating, until
+     * Dismiss or the end of the alarm's span.
      */
     void ring() {
         AlarmSettings alarmSettings = savedNextAlarm.mAlarmSettings;
         findViewById(R.id.sleepButton).setVisibility(View.GONE);
         findViewById(R.id.dismissButton).setVisibility(View.VISIBLE);
-        soundManager.startSound(this, alarmSettings.soundFinalVolume, true, appSettings.soundUseSystemVolume, appSettings.soundUseSystemVolume,
-                alarmSettings.soundProviderHandler[0].getSoundProvider(), alarmSettings.getAudioStream(), false);
+        if (alarmSettings.soundActive)
+            soundManager.startSound(this, alarmSettings.soundFinalVolume, true, appSettings.soundUseSystemVolume, appSettings.soundUseSystemVolume,
+                    alarmSettings.soundProviderHandler[0].getSoundProvider(), alarmSettings.getAudioStream(), false);
+        sleepHandler.postDelayed(ringEnd, Tools.getAlarmEndTime(savedNextAlarm) - System.currentTimeMillis());
     }
 
     /**
-     * The Dismiss button: stops the alarm, opens the weather show when the alarm has it, and
-     * schedules the next alarm.
+     * Stops the alarm. A one-time alarm is switched off and saved; the next alarm is scheduled.
      */
-    public void onDismiss(View view) {
+    void endRing() {
         AlarmSettings alarmSettings = savedNextAlarm.mAlarmSettings;
+        sleepHandler.removeCallbacks(ringEnd);
         soundManager.stop();
         findViewById(R.id.dismissButton).setVisibility(View.GONE);
         findViewById(R.id.sleepButton).setVisibility(View.VISIBLE);
+        if (alarmSettings.noRepeat()) {
+            alarmSettings.alarmActive = false;
+            SharedPreferences.Editor editor = settings.edit();
+            alarmManagement.putSettings(editor);
+            editor.commit();
+        }
+        // The alarm was not missed, so only the next one is scheduled.
+        Tools.communicateAnyMissedAndScheduleAnyNext(this, true, false, alarmManagement, appSettings, fullscreenSettings);
+        updateUI();
+    }
+
+    /**
+     * The Dismiss button: stops the alarm and opens the weather show when the alarm has it.
+     */
+    public void onDismiss(View view) {
+        AlarmSettings alarmSettings = savedNextAlarm.mAlarmSettings;
+        endRing();
         if (alarmSettings.weatherAnimation) {
             Intent intent = new Intent(this, WakeupShow.class);
             intent.putExtra("appSettings", appSettings);
@@ -137,16 +167,12 @@ public class FullscreenActivity extends AppCompatActivityWithPermissionProxy {
             intent.putExtra("clothIndex", alarmSettings.clothIndex);
             startActivity(intent);
         }
-        // The dismissed alarm was not missed, so only the next one is scheduled.
-        Tools.communicateAnyMissedAndScheduleAnyNext(this, true, false, alarmManagement, appSettings, fullscreenSettings);
-        updateUI();
     }
 
     @Override
     protected void onDestroy() {
         stopSleep();
-        sleepHandler.removeCallbacks(clockTick);
-        sleepHandler.removeCallbacks(hideButtons);
+        sleepHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

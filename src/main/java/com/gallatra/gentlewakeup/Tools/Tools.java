@@ -674,10 +674,15 @@ public class Tools {
     }
 
     /**
-     * A wake-up lasts until its wake-up time; once that has passed, the alarm was missed.
+     * An alarm lasts until maxWakeUpMinutes after its wake-up time; once that has passed, the
+     * alarm was missed.
      */
     public static boolean missedAlarm(long now, FullscreenSettings fullscreenSettings) {
-        return now > fullscreenSettings.wakeUpTime;
+        return now > getAlarmEndTime(fullscreenSettings);
+    }
+
+    public static long getAlarmEndTime(FullscreenSettings fullscreenSettings) {
+        return fullscreenSettings.wakeUpTime + fullscreenSettings.mAlarmSettings.maxWakeUpMinutes * 60 * 1000L;
     }
 
     /**

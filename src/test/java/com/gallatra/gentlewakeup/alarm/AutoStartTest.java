@@ -85,8 +85,9 @@ public class AutoStartTest {
     }
 
     @Test
-    public void bootBetweenStartAndWakeUpStartsTheApp() {
-        saveAlarmAndNext(0, now - 10 * MINUTE, now + 10 * MINUTE);
+    public void bootWithinTheAlarmsSpanStartsTheApp() {
+        // The span lasts maxWakeUpMinutes (120) after the wake-up time.
+        saveAlarmAndNext(0, now - 80 * MINUTE, now - 60 * MINUTE);
 
         receive(Intent.ACTION_BOOT_COMPLETED);
 
@@ -96,7 +97,7 @@ public class AutoStartTest {
 
     @Test
     public void bootAfterTheAlarmReportsItMissedAndSchedulesTheNext() {
-        saveAlarmAndNext(0, now - 120 * MINUTE, now - 100 * MINUTE);
+        saveAlarmAndNext(0, now - 150 * MINUTE, now - 130 * MINUTE);
 
         receive(Intent.ACTION_BOOT_COMPLETED);
 
