@@ -699,30 +699,34 @@ public class AppSettings implements Serializable {
      * Converts the wind thresholds from the current unit to newUnit, then switches the unit.
      */
     public void changeUnitWindSpeed(String newUnit) {
-        WeatherClothesSettingsHandler settingsHandler = clothSettingsHandler[clothIndex];
         windySymbolMinSpeed = (float) Tools.mpsToUnit(Tools.unitToMps(windySymbolMinSpeed, windSpeedUnit), newUnit);
         windySymbolMinSpeed2 = (float) Tools.mpsToUnit(Tools.unitToMps(windySymbolMinSpeed2, windSpeedUnit), newUnit);
         windySymbolMinGust = (float) Tools.mpsToUnit(Tools.unitToMps(windySymbolMinGust, windSpeedUnit), newUnit);
         windySymbolMinGust2 = (float) Tools.mpsToUnit(Tools.unitToMps(windySymbolMinGust2, windSpeedUnit), newUnit);
-        settingsHandler.raincoatWindMinSpeed = (float) Tools.mpsToUnit(Tools.unitToMps(settingsHandler.raincoatWindMinSpeed, windSpeedUnit), newUnit);
-        settingsHandler.raincoatWindMinGust = (float) Tools.mpsToUnit(Tools.unitToMps(settingsHandler.raincoatWindMinGust, windSpeedUnit), newUnit);
+        for (int i=0; i<clothSettingsHandler.length; i++) {
+            WeatherClothesSettingsHandler settingsHandler = clothSettingsHandler[i];
+            settingsHandler.raincoatWindMinSpeed = (float) Tools.mpsToUnit(Tools.unitToMps(settingsHandler.raincoatWindMinSpeed, windSpeedUnit), newUnit);
+            settingsHandler.raincoatWindMinGust = (float) Tools.mpsToUnit(Tools.unitToMps(settingsHandler.raincoatWindMinGust, windSpeedUnit), newUnit);
+        }
         windSpeedUnit = newUnit;
     }
 
     /**
-     * Only the handler at clothIndex is read here. The global rain and snow thresholds are
-     * converted, and then the unit is switched last.
+     * Every clothes profile is converted, as in the temperature method. The global rain and snow
+     * thresholds are converted too, and then the unit is switched last.
      */
     public void changeUnitRainVolume(String newUnit) {
-        WeatherClothesSettingsHandler settingsHandler = clothSettingsHandler[clothIndex];
         lightRainMaxIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(lightRainMaxIntensity, rainVolumeUnit), newUnit);
         heavyRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(heavyRainMinIntensity, rainVolumeUnit), newUnit);
         lightSnowMaxIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(lightSnowMaxIntensity, rainVolumeUnit), newUnit);
         heavySnowMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(heavySnowMinIntensity, rainVolumeUnit), newUnit);
-        settingsHandler.raincoatRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.raincoatRainMinIntensity, rainVolumeUnit), newUnit);
-        settingsHandler.rubberbootsRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.rubberbootsRainMinIntensity, rainVolumeUnit), newUnit);
-        settingsHandler.snowbootsSnowMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.snowbootsSnowMinIntensity, rainVolumeUnit), newUnit);
-        settingsHandler.umbrellaRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.umbrellaRainMinIntensity, rainVolumeUnit), newUnit);
+        for (int i=0; i<clothSettingsHandler.length; i++) {
+            WeatherClothesSettingsHandler settingsHandler = clothSettingsHandler[i];
+            settingsHandler.raincoatRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.raincoatRainMinIntensity, rainVolumeUnit), newUnit);
+            settingsHandler.rubberbootsRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.rubberbootsRainMinIntensity, rainVolumeUnit), newUnit);
+            settingsHandler.snowbootsSnowMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.snowbootsSnowMinIntensity, rainVolumeUnit), newUnit);
+            settingsHandler.umbrellaRainMinIntensity = (float) Tools.volumeMMToUnit(Tools.unitToVolumeMM(settingsHandler.umbrellaRainMinIntensity, rainVolumeUnit), newUnit);
+        }
 
         rainVolumeUnit = newUnit;
     }

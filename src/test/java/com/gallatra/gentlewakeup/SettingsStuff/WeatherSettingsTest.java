@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Arrays;
 
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.choose;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.click;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.press;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.start;
@@ -93,6 +94,20 @@ public class WeatherSettingsTest {
         assertEquals(66.2, settings.getFloat("humiditySymbolTempStart", 0), 0.01);
         assertEquals(5.4, settings.getFloat("feelsLikeMinDiff", 0), 0.01);
         assertEquals("Fahrenheit (°F)", unit.getSummary());
+    }
+
+    @Test
+    public void changedWindAndRainUnitsConvertEveryClothesProfile() {
+        WeatherSettingsActivity activity = startWeather();
+
+        choose(activity, (ListPreference) activity.mPrefFragment.findPreference("windSpeedUnit"), "kmh");
+        choose(activity, (ListPreference) activity.mPrefFragment.findPreference("rainVolumeUnit"), "inch");
+
+        for (String profile : new String[]{"v3_0", "v3_1"}) {
+            assertEquals(25.2, settings.getFloat("raincoatWindMinSpeed" + profile, 0), 0.01);
+            assertEquals(32.4, settings.getFloat("raincoatWindMinGust" + profile, 0), 0.01);
+            assertEquals(0.1 / 25.4, settings.getFloat("umbrellaRainMinIntensity" + profile, 0), 0.0001);
+        }
     }
 
     @Test
