@@ -255,6 +255,7 @@ public class WeatherForecast {
                     p.minUvIndex = Math.min(p.minUvIndex, period[i].minUvIndex);
 
                     p.windSpeed = Math.max(p.windSpeed, period[i].windSpeed);
+                    p.windGust = Math.max(p.windGust, period[i].windGust);
                     p.precipIntensity = Math.max(p.precipIntensity, period[i].precipIntensity);
                     p.precipProbability = Math.max(p.precipProbability, period[i].precipProbability);
                     // Precipitation volume is summed; the other values keep their maximum.

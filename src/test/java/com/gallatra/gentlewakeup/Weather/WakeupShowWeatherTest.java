@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -119,6 +121,18 @@ public class WakeupShowWeatherTest {
         serve("min=24", "max=32", "precip=none", "wind=2", "gust=4", "humidity=40");
 
         assertEquals(Arrays.asList("shirt", "shorts", "sandals", "suncreaml"), shownClothes(show()));
+    }
+
+    @Test
+    public void blockPageGivesTheStrongestGustOfItsHours() throws Exception {
+        settings.edit().putBoolean("weatherStartWeek", false).commit();
+        serve("wind=13", "gust=16");
+
+        // Page 0 is now, page 1 the first block of the day.
+        View block = ((ViewGroup) show().findViewById(R.id.viewPager)).getChildAt(1);
+        block.findViewById(R.id.windy).performClick();
+
+        assertEquals("29 mph (36 mph)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
