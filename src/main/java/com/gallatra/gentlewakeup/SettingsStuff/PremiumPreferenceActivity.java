@@ -124,7 +124,7 @@ public class PremiumPreferenceActivity extends BaseSettingsActivity {
                 removeEntry("unlockByOneStore");
             }
 
-            if (!(Locale.getDefault().getLanguage().startsWith("zh_")) || "Play Store".equals("Xiaomi Mi store")) {
+            if (!(Locale.getDefault().getLanguage().equalsIgnoreCase("zh")) || "Play Store".equals("Xiaomi Mi store")) {
                 removeEntry("unlockByMiStore");
             }
 

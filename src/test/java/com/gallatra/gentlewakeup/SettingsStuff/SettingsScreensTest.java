@@ -17,8 +17,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.click;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.press;
@@ -101,6 +104,16 @@ public class SettingsScreensTest {
         PremiumPreferenceActivity activity = start(PremiumPreferenceActivity.class, appSettings, appSettings.PRODUCT_NOADS, null);
 
         assertNull(activity.mPrefFragment.findPreference("unlockForThreeDays"));
+    }
+
+    @Test
+    @Config(qualifiers = "zh-rCN")
+    public void chineseUsersAreOfferedTheMiStore() {
+        PremiumPreferenceActivity activity = startPremium();
+
+        click(activity, "testExtension");
+
+        assertTrue(Arrays.asList(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()).contains("Download from Xiaomi Mi store"));
     }
 
     @Test
