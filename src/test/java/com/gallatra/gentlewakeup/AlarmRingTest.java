@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -122,6 +124,21 @@ public class AlarmRingTest {
         assertEquals(3, show.getIntExtra("clothIndex", 0));
         assertEquals(alarm.getNextStartTime(start), alarmManager().peekNextScheduledAlarm().getTriggerAtMs());
         assertEquals(true, savedAlarm().alarmActive);
+    }
+
+    @Test
+    public void aFailingSoundIsRetriedOnce() throws Exception {
+        fire(alarm(), 1000);
+
+        List<Object> players = new ArrayList<>();
+        for (int errors = 0; errors < 4 && SoundManager.mediaPlayer != null; errors++) {
+            players.add(SoundManager.mediaPlayer);
+            MediaPlayer player = ReflectionHelpers.getField(SoundManager.mediaPlayer, "mCurrentPlayer");
+            shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        }
+
+        assertEquals(2, players.size());
+        assertEquals(false, activity.soundManager.isPlaying());
     }
 
     @Test

@@ -92,7 +92,8 @@ public class SoundManager implements MediaPlayer.OnErrorListener {
 
         mSoundStartSystemVolume = soundStartSystemVolume;
         mSoundUseSystemVolume = soundUseSystemVolume;
-        // Reset on every start, including the restart issued from onError().
+        // Reset on every start; the restart issued from onError() sets it back, so that restart
+        // counts as the one retry.
         errorCounter = 0;
 
         if(mediaPlayer == null)
@@ -234,6 +235,7 @@ public class SoundManager implements MediaPlayer.OnErrorListener {
         }
         else if (errorCounter == 1) {
             start(startVolume, startRepeat, mSoundStartSystemVolume, mSoundUseSystemVolume,mDefaultResId,null,mDefaultResId, mAudioStreamType , mPreview);
+            errorCounter = 1;
         }
 
         return false;//true: error handled
