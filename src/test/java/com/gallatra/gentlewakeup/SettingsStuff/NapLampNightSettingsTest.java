@@ -1,12 +1,18 @@
 package com.gallatra.gentlewakeup.SettingsStuff;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
 
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsLightActivity;
 import com.gallatra.gentlewakeup.Tools.InAppInfo;
 import com.gallatra.gentlewakeup.Tools.Tools;
+
+import net.jayschwa.android.preference.SliderPreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +23,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.back;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.choose;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.click;
+import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.press;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.slide;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.start;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.startOpened;
@@ -55,10 +62,14 @@ public class NapLampNightSettingsTest {
     }
 
     @Test
-    public void lampSliderIsStored() {
-        buy(appSettings.PRODUCT_SOFT_LIGHT);
+    public void lampSliderPreviewsAndIsStoredAfterATrialUnlock() {
+        Tools.unlockForDays(appSettings.PRODUCT_SOFT_LIGHT.productId, 3, context, appSettings, false);
         LampSettingsActivity activity = start(LampSettingsActivity.class, appSettings, appSettings.PRODUCT_SOFT_LIGHT, null);
 
+        // A click previews the saved level, full white.
+        SliderPreference lightAlpha = (SliderPreference) click(activity, "lightAlpha");
+        assertEquals(Color.WHITE, ((ColorDrawable) lightAlpha.view.getBackground()).getColor());
+        press((AlertDialog) lightAlpha.getDialog(), DialogInterface.BUTTON_NEGATIVE);
         slide(activity, "lightAlpha", 500);
 
         assertEquals(0.5f, saved().lightAlpha, 1e-6);
