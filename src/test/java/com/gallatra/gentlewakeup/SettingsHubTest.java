@@ -2,9 +2,11 @@ package com.gallatra.gentlewakeup;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceFragment;
 import android.text.format.DateFormat;
@@ -13,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.vending.billing.IInAppBillingService;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsQuickActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.GeneralSettingsActivity;
@@ -28,6 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystem;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.back;
@@ -137,6 +143,57 @@ public class SettingsHubTest {
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("market://details?id=com.gallatra.gentlewakeup&referrer=utm_source%3Dget_gentle_wakeup_quic", started.getDataString());
         assertNull(started.getComponent());
+    }
+
+    /**
+     * A store that lists one bought product, whose record carries a signature that does not verify.
+     */
+    static class StoreWithUnverifiedRecord extends IInAppBillingService.Stub {
+        final String productId;
+        int purchaseCalls;
+
+        StoreWithUnverifiedRecord(String productId) {
+            this.productId = productId;
+        }
+
+        public Bundle getPurchases(int apiVersion, String packageName, String type, String token) {
+            purchaseCalls++;
+            Bundle bundle = new Bundle();
+            bundle.putInt("RESPONSE_CODE", 0);
+            boolean product = type.equals("inapp");
+            bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", new ArrayList<>(product
+                    ? Arrays.asList("{\"productId\":\"" + productId + "\",\"purchaseState\":0,\"purchaseToken\":\"token\"}") : Arrays.<String>asList()));
+            bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", new ArrayList<>(product
+                    ? Arrays.asList("bm8gc2lnbmF0dXJl") : Arrays.<String>asList()));
+            return bundle;
+        }
+
+        public int isBillingSupported(int apiVersion, String packageName, String type) { return 0; }
+        public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skus) { return null; }
+        public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String payload) { return null; }
+        public int consumePurchase(int apiVersion, String packageName, String token) { return 0; }
+        public int stub(int apiVersion, String packageName, String type) { return 0; }
+        public Bundle getBuyIntentToReplaceSkus(int apiVersion, String packageName, List<String> oldSkus, String sku, String type, String payload) { return null; }
+        public Bundle getBuyIntentExtraParams(int apiVersion, String packageName, String sku, String type, String payload, Bundle extras) { return null; }
+        public Bundle getPurchaseHistory(int apiVersion, String packageName, String type, String token, Bundle extras) { return null; }
+        public int isBillingSupportedExtraParams(int apiVersion, String packageName, String type, Bundle extras) { return 0; }
+    }
+
+    @Test
+    public void billingSyncUnlocksNothingForARecordThatFailsTheCheck() throws Exception {
+        String sleepTimer = main.appSettings.PRODUCT_SLEEP_TIMER.productId;
+        StoreWithUnverifiedRecord store = new StoreWithUnverifiedRecord(sleepTimer);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(new ComponentName("com.android.vending", "Billing"), store);
+
+        openHub();
+        // The billing client restores its history in the background, then the hub asks again.
+        for (int i = 0; i < 500 && store.purchaseCalls < 4; i++) {
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
+
+        assertEquals(4, store.purchaseCalls);
+        assertFalse(main.appSettings.isUnlocked(sleepTimer, settings));
     }
 
     @Test

@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import com.anjlab.android.iab.v3.BillingProcessor;
 import com.anjlab.android.iab.v3.SkuDetails;
+import com.anjlab.android.iab.v3.TransactionDetails;
 import com.facebook.appevents.AppEventsLogger;
 import com.gallatra.gentlewakeup.BuildConfig;
 import com.gallatra.gentlewakeup.FullscreenActivity;
@@ -442,8 +443,9 @@ public class Tools {
     }
 
     /**
-     * Unlocks what the billing client reports as owned and is not unlocked yet. Returns true and
-     * tells the user when something was unlocked.
+     * Unlocks what the billing client reports as owned, is not unlocked yet and passes the
+     * client's check of its record, as a purchase does. Returns true and tells the user when
+     * something was unlocked.
      */
     public static boolean checkForNewUnlocks(BillingProcessor bp, AppSettings appSettings, Context context) {
         SharedPreferences settings = getSettings(context);
@@ -452,7 +454,10 @@ public class Tools {
         owned.addAll(bp.listOwnedSubscriptions());
         boolean newUnlocks = false;
         for (String productId : owned) {
-            if (!appSettings.isUnlockedWithoutTrial(productId, settings)) {
+            TransactionDetails details = bp.getPurchaseTransactionDetails(productId);
+            if (details == null)
+                details = bp.getSubscriptionTransactionDetails(productId);
+            if (!appSettings.isUnlockedWithoutTrial(productId, settings) && bp.isValidTransactionDetails(details)) {
                 appSettings.setUnlocked(productId, editor, true);
                 newUnlocks = true;
             }
