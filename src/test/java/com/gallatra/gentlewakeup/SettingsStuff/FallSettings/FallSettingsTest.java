@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.SeekBar;
 
+import com.gallatra.gentlewakeup.HardwareManager.SoundManager;
 import com.gallatra.gentlewakeup.SettingsStuff.AppSettings;
 import com.gallatra.gentlewakeup.SettingsStuff.BaseSettingsActivity;
 import com.gallatra.gentlewakeup.SettingsStuff.PremiumPreferenceActivity;
@@ -26,12 +27,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.click;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.press;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,18 @@ public class FallSettingsTest {
 
     static SeekBar seekBar(SliderPreference slider) {
         return (SeekBar) ((ViewGroup) slider.view.getParent()).getChildAt(1);
+    }
+
+    @Test
+    public void meditationPreviewsPlayTheirSounds() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        FallSettingsMeditationActivity activity = startScreen(FallSettingsMeditationActivity.class);
+
+        for (String key : new String[]{"fallMeditationFinalVolume", "fallMeditationStartVolume"}) {
+            SliderPreference volume = (SliderPreference) click(activity, key);
+            assertNotNull(key, SoundManager.mediaPlayer);
+            press((AlertDialog) volume.getDialog(), DialogInterface.BUTTON_NEGATIVE);
+        }
     }
 
     @Test
