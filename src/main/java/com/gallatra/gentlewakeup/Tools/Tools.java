@@ -234,8 +234,9 @@ public class Tools {
 
     /**
      * When the screen's product is unlocked (a purchase or a running trial), the caller's listeners
-     * are installed; a null click listener keeps the one already set. Otherwise the preference shows a lock, its value cannot change, and a click
-     * opens the premium screen for the product through the fragment under requestCode.
+     * are installed; a null click listener keeps the one already set. Otherwise the preference
+     * shows a lock, its value cannot change, and a click opens the premium screen for the product
+     * through the fragment under requestCode.
      */
     public static void lockPreference(Preference preference, final BaseSettingsFragment fragment, Context context, BaseSettingsActivity activity, BaseSettingsData baseSettingsData, final int requestCode, Preference.OnPreferenceChangeListener changeListener, Preference.OnPreferenceClickListener clickListener) {
         if (baseSettingsData.mAppSettings.isUnlocked(baseSettingsData.mInAppInfo.productId, getSettings(context))) {
