@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -138,6 +139,25 @@ public class AlarmRingTest {
         }
 
         assertEquals(2, players.size());
+        assertEquals(false, activity.soundManager.isPlaying());
+    }
+
+    /** The timeout interrupts a call left waiting for the player, so the test ends either way. */
+    @Test(timeout = 20000)
+    public void aSoundThatCannotBeReopenedAtItsEndStillStopsOnDismiss() throws Exception {
+        fire(alarm(), 1000);
+        Semaphore calls = ReflectionHelpers.getField(SoundManager.mediaPlayer, "semaphore");
+        MediaPlayer first = ReflectionHelpers.getField(SoundManager.mediaPlayer, "mCurrentPlayer");
+        // Like a device, the released player refuses further calls.
+        shadowOf(first).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+
+        // The sound's source can no longer be read when the loop rebuilds the finished player.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        shadowOf(first).invokeCompletionListener();
+        assertEquals(1, calls.availablePermits());
+        activity.findViewById(R.id.dismissButton).performClick();
+
+        assertEquals(1, calls.availablePermits());
         assertEquals(false, activity.soundManager.isPlaying());
     }
 

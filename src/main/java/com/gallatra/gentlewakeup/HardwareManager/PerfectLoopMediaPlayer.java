@@ -41,7 +41,8 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
     private boolean volumeDefined = false;
     /**
      * One permit, so only one caller at a time touches the players, including the completion
-     * callback.
+     * callback. A call that fails gives the permit back in its catch, or every later call would
+     * wait for it forever.
      */
     Semaphore semaphore = new Semaphore(1);
 
@@ -105,6 +106,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
                 // nothing
             } catch (Exception e)
             {
+                semaphore.release();
                 if (Tools.notifyExceptionFixed())
                 {
                     Tools.sendExceptionDebugLogger(
@@ -292,6 +294,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -332,6 +335,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -360,6 +364,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -387,6 +392,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -414,6 +420,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -442,6 +449,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -471,6 +479,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(
@@ -508,6 +517,7 @@ public class PerfectLoopMediaPlayer implements MediaPlayer.OnErrorListener
         }
         catch( Exception e )
         {
+            semaphore.release();
             if (Tools.notifyExceptionFixed())
             {
                 Tools.sendExceptionDebugLogger(

@@ -70,6 +70,9 @@ public class FlashLightApi15 extends FlashLight{
                     cam.setParameters(p);
                 }catch (Exception ex){
                     Tools.debugLogger.addLog("flash CameraException:", ex.getMessage());
+                    // The camera is given back, so other users and the next on-call can open it.
+                    cam.release();
+                    cam = null;
                     return;
                 }
 
