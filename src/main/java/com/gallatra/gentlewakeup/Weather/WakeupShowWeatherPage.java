@@ -392,6 +392,7 @@ public class WakeupShowWeatherPage extends Fragment {
      */
     private void clothesToUI(WeatherForecastPeriod period) {
         double ws = Tools.mpsToUnit(period.windSpeed, mAppSettings.windSpeedUnit);
+        double wg = Tools.mpsToUnit(period.windGust, mAppSettings.windSpeedUnit);
         // Holds the felt minimum temperature in the display unit. Every clothing threshold below
         // is compared against it.
         double maxFeltTemp = Tools.celsiusToUnit(period.minTempFelt, mAppSettings.temperatureUnit);
@@ -413,10 +414,10 @@ public class WakeupShowWeatherPage extends Fragment {
         WeatherClothesSettingsHandler ch = mAppSettings.clothSettingsHandler[clothIndex];
         boolean raincoatOrRainJacket = false;
 
-        // With strong wind a raincoat replaces the umbrella. Otherwise the umbrella is always
-        // shown, plus a raincoat from raincoatRainMinIntensity upward.
+        // With strong wind or gusts a raincoat replaces the umbrella. Otherwise the umbrella is
+        // always shown, plus a raincoat from raincoatRainMinIntensity upward.
         if (rainy && rain>=ch.umbrellaRainMinIntensity) {
-            if (ws>=ch.raincoatWindMinSpeed || ws>=ch.raincoatWindMinGust) {
+            if (ws>=ch.raincoatWindMinSpeed || wg>=ch.raincoatWindMinGust) {
                 raincoatOrRainJacket = true; //rain jacket
             }
             else {

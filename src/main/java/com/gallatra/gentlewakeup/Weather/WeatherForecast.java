@@ -125,7 +125,7 @@ public class WeatherForecast {
         period.iconName = json.getString("icon");
         period.precipProbability = json.getDouble("precipProbability");
         if (json.has("precipAccumulation"))
-            period.precipVolume = json.getInt("precipAccumulation");
+            period.precipVolume = json.getDouble("precipAccumulation");
         period.precipIntensity = daily ? json.getDouble("precipIntensityMax") : json.getDouble("precipIntensity");
         period.maxTemp = daily ? json.getDouble("temperatureMax") : json.getDouble("temperature");
         period.minTemp = daily ? json.getDouble("temperatureMin") : period.maxTemp;

@@ -16,7 +16,7 @@ public class WeatherForecastPeriod {
     public String iconName = "";
     public double precipIntensity;
     public double precipProbability;
-    public int precipVolume;
+    public double precipVolume;
     public int maxUvIndex = 0;
     public int minUvIndex = 0;
 }

@@ -124,6 +124,16 @@ public class WakeupShowWeatherTest {
     }
 
     @Test
+    public void rainWithStrongGustsShowsARaincoatNotAnUmbrella() throws Exception {
+        // 3 m/s wind is below the profile's 7 m/s, 14 m/s gusts are above its 9 m/s.
+        serve("min=10", "max=14", "precip=rain", "intensity=1", "wind=3", "gust=14");
+
+        List<String> shown = shownClothes(show());
+        assertEquals(true, shown.contains("raincoat"));
+        assertEquals(false, shown.contains("umbrella"));
+    }
+
+    @Test
     public void blockPageGivesTheStrongestGustOfItsHours() throws Exception {
         settings.edit().putBoolean("weatherStartWeek", false).commit();
         serve("wind=13", "gust=16");

@@ -203,7 +203,9 @@ public class LocationProvider implements LocationListener, PermissionResponse {
     public void onProviderDisabled(String provider) {
         Log.d("","onStatusChanged: onProviderDisabled");
         // A disabled provider ends the request with a null response and suppresses the timeout.
+        // The request is removed too, so a later fix does not answer a second time.
         singleUpdateResponded = true;
+        ((LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         respondeLocation(null, false);
     }
 
