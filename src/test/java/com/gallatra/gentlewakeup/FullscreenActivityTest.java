@@ -1,13 +1,16 @@
 package com.gallatra.gentlewakeup;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 
 import com.gallatra.gentlewakeup.SettingsStuff.AlarmSettings.AlarmSettings;
+import com.gallatra.gentlewakeup.Tools.PermissionProxy.AppCompatActivityWithPermissionProxy;
 import com.gallatra.gentlewakeup.Tools.Tools;
 import com.gallatra.gentlewakeup.alarm.AlarmManagement;
 
@@ -17,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,5 +77,18 @@ public class FullscreenActivityTest {
         assertEquals(View.INVISIBLE, buttons.getVisibility());
         activity.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         assertEquals(View.VISIBLE, buttons.getVisibility());
+    }
+
+    @Test
+    public void aPermissionAnswerAfterTheProcessWasRecreatedChangesNothing() {
+        // A recreated process holds no pending request.
+        ReflectionHelpers.setStaticField(AppCompatActivityWithPermissionProxy.class, "mPermissionResponse", null);
+        FullscreenActivity activity = Robolectric.buildActivity(FullscreenActivity.class).setup().get();
+
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+
+        assertEquals(false, activity.isFinishing());
+        assertEquals("No alarm set", nextAlarmText(activity));
     }
 }

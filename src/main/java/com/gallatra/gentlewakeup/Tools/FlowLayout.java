@@ -87,18 +87,18 @@ public class FlowLayout extends ViewGroup {
         // vertical_spacing; onLayout steps rows by this value.
         this.line_height = lineHeight;
 
-        int height = heightSize;
+        int height = heightSize + getPaddingTop() + getPaddingBottom();
         // UNSPECIFIED takes the content height, AT_MOST the content height capped at the available
-        // height, EXACTLY the given height.
+        // height, EXACTLY the given height; each with the padding.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            height = ypos + lineHeight;
+            height = ypos + lineHeight + getPaddingBottom();
         } else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST) {
-            int childBottom = ypos + lineHeight;
-            if (childBottom  < heightSize) {
+            int childBottom = ypos + lineHeight + getPaddingBottom();
+            if (childBottom  < height) {
                 height = childBottom;
             }
         }
-        setMeasuredDimension(widthSize, height);
+        setMeasuredDimension(widthSize + getPaddingLeft() + getPaddingRight(), height);
     }
 
     @Override
@@ -142,6 +142,8 @@ public class FlowLayout extends ViewGroup {
                     xpos = ((getPaddingLeft()+(width-xpos + inter)/2));
                     for (int j = line_left_index;j < i;j++ ){
                         View v = getChildAt(j);
+                        // Gone children keep an old size, so they take no room in the row.
+                        if (v.getVisibility() == GONE) continue;
                         v.layout(xpos, ypos, xpos + v.getMeasuredWidth(), ypos + v.getMeasuredHeight());
                         xpos += v.getMeasuredWidth()+((LayoutParams) v.getLayoutParams()).horizontal_spacing;
                     }
@@ -165,6 +167,7 @@ public class FlowLayout extends ViewGroup {
             xpos = (getPaddingLeft()+ (width-xpos+ inter)/2);
             for (int j = line_left_index;j < count;j++ ){
                 View v = getChildAt(j);
+                if (v.getVisibility() == GONE) continue;
                 v.layout(xpos, ypos, xpos + v.getMeasuredWidth(), ypos + v.getMeasuredHeight());
                 xpos += v.getMeasuredWidth() + ((LayoutParams) v.getLayoutParams()).horizontal_spacing;
             }

@@ -120,7 +120,17 @@ public class WakeupShowWeatherTest {
     public void warmDryDayShowsLightClothes() throws Exception {
         serve("min=24", "max=32", "precip=none", "wind=2", "gust=4", "humidity=40");
 
-        assertEquals(Arrays.asList("shirt", "shorts", "sandals", "suncreaml"), shownClothes(show()));
+        WakeupShow show = show();
+        assertEquals(Arrays.asList("shirt", "shorts", "sandals", "suncreaml"), shownClothes(show));
+        // The shown symbols stand side by side, 1 px apart, in a row centred in the layout.
+        ViewGroup row = show.findViewById(R.id.clothesLayout);
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < row.getChildCount(); i++)
+            if (row.getChildAt(i).getVisibility() == View.VISIBLE)
+                shown.add(row.getChildAt(i));
+        for (int i = 1; i < shown.size(); i++)
+            assertEquals(shown.get(i - 1).getRight() + 1, shown.get(i).getLeft());
+        assertEquals(row.getWidth() - shown.get(3).getRight(), shown.get(0).getLeft(), 1);
     }
 
     @Test

@@ -43,8 +43,13 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
                 + " grantResults:" + texts0);
 
         // Goes to the response stored by the latest requestPermissions call, whatever the request
-        // code.
-        mPermissionResponse.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // code. It is cleared first, so it keeps no finished activity alive and a response may
+        // ask again. A result with no stored response, as after the process was recreated, goes
+        // nowhere.
+        PermissionResponse permissionResponse = mPermissionResponse;
+        mPermissionResponse = null;
+        if (permissionResponse != null)
+            permissionResponse.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
