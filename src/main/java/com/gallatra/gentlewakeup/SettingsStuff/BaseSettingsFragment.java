@@ -88,8 +88,10 @@ public abstract class BaseSettingsFragment extends PreferenceFragment implements
             startActivityResponse.onActivityResult(resultCode, data);
         } else {
             // Any other code is treated as a return from sub-settings. The returned data replaces
-            // every cached field, and the alarm data is reread from preferences.
-            baseSettingsData.fromIntent(data, context);
+            // every cached field, and the alarm data is reread from preferences. A return from
+            // the premium screen keeps the cached data, as the alarm and fall fragments do.
+            if (requestCode != RESULT_PREMIUM)
+                baseSettingsData.fromIntent(data, context);
             updateUI();
         }
 

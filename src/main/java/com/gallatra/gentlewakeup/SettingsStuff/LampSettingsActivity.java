@@ -86,8 +86,9 @@ public class LampSettingsActivity extends BaseSettingsActivity {
                     baseSettingsData.mAppSettings.lightBrightness = (int) Math.round((float)o * 255.0);
                     if (baseSettingsData.mAppSettings.lightUseBrightness) {
                         // After saving, the screen returns to the brightness stored when the
-                        // slider was clicked.
-                        brightnessManager.setBrightness(brightnessManager.getStoredBrightness()); }
+                        // slider was clicked, and control is handed back as on abort.
+                        brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness(); }
                     onAppSettingChanged();
                     return true;
                 }

@@ -174,6 +174,9 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
                                     handler.post(new Runnable() {
                                         @Override
                                         public void run() {
+                                            // A search whose own wait dialog was cancelled shows
+                                            // nothing, even after a newer search cleared the flag.
+                                            if (!pleaseWait.isShowing()) return;
                                             // The wait dialog is dismissed first, so that the
                                             // message or the selection list is not stacked behind
                                             // it.

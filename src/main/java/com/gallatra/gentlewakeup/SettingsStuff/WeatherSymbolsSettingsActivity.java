@@ -306,7 +306,7 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity
                         public boolean onPreferenceClick(Preference preference)
                         {
                             //ask for rain intensity
-                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_wind_speed), String.valueOf(baseSettingsData.mAppSettings.lightRainMaxIntensity), false, true,
+                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_number), String.valueOf(baseSettingsData.mAppSettings.lightRainMaxIntensity), false, true,
                                     new ListenerNumberResult()
                                     {
                                         @Override
@@ -328,7 +328,7 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity
                         public boolean onPreferenceClick(Preference preference)
                         {
                             //ask for rain intensity
-                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_wind_speed), String.valueOf(baseSettingsData.mAppSettings.heavyRainMinIntensity), false, true,
+                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_number), String.valueOf(baseSettingsData.mAppSettings.heavyRainMinIntensity), false, true,
                                     new ListenerNumberResult()
                                     {
                                         @Override
@@ -350,7 +350,7 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity
                         public boolean onPreferenceClick(Preference preference)
                         {
                             //ask for snow intensity
-                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_wind_speed), String.valueOf(baseSettingsData.mAppSettings.lightSnowMaxIntensity), false, true,
+                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_number), String.valueOf(baseSettingsData.mAppSettings.lightSnowMaxIntensity), false, true,
                                     new ListenerNumberResult()
                                     {
                                         @Override
@@ -372,7 +372,7 @@ public class WeatherSymbolsSettingsActivity extends BaseSettingsActivity
                         public boolean onPreferenceClick(Preference preference)
                         {
                             //ask for snow intensity
-                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_wind_speed), String.valueOf(baseSettingsData.mAppSettings.heavySnowMinIntensity), false, true,
+                            Tools.showGetNumberDialog(context, context.getString(R.string.enter_number), String.valueOf(baseSettingsData.mAppSettings.heavySnowMinIntensity), false, true,
                                     new ListenerNumberResult()
                                     {
                                         @Override

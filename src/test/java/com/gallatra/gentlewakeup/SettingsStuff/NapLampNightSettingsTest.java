@@ -1,12 +1,15 @@
 package com.gallatra.gentlewakeup.SettingsStuff;
 
+import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.ListPreference;
+import android.provider.Settings;
 
 import com.gallatra.gentlewakeup.SettingsStuff.FallSettings.FallSettingsLightActivity;
 import com.gallatra.gentlewakeup.Tools.InAppInfo;
@@ -29,6 +32,7 @@ import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.start;
 import static com.gallatra.gentlewakeup.SettingsStuff.ScreenStarter.startOpened;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NapLampNightSettingsTest {
@@ -74,6 +78,22 @@ public class NapLampNightSettingsTest {
 
         assertEquals(0.5f, saved().lightAlpha, 1e-6);
         assertEquals(128, saved().lightBrightness);
+    }
+
+    @Test
+    public void lampSliderHandsTheDeviceBrightnessBackWhenSaved() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
+        ContentResolver resolver = context.getContentResolver();
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        Settings.System.putInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 200);
+        appSettings.lightUseBrightness = true;
+        buy(appSettings.PRODUCT_SOFT_LIGHT);
+        LampSettingsActivity activity = start(LampSettingsActivity.class, appSettings, appSettings.PRODUCT_SOFT_LIGHT, null);
+
+        slide(activity, "lightAlpha", 500);
+
+        assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS_MODE, -1));
+        assertEquals(200, Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, -1));
     }
 
     @Test

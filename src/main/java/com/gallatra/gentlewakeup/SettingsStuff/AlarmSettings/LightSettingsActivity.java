@@ -115,8 +115,9 @@ public class LightSettingsActivity extends BaseAlarmSettingsActivity
                     if(baseSettingsData.mAppSettings.lightUseBrightness)
                     {
                         // Once the value is committed, this restores the brightness saved when the
-                        // slider was opened, ending the preview.
+                        // slider was opened, ending the preview, and hands control back.
                         brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness();
                     }
                     onAlarmSettingChanged();
                     return true;
@@ -211,8 +212,9 @@ public class LightSettingsActivity extends BaseAlarmSettingsActivity
                     public boolean onPreferenceChange(Preference preference, Object newValue) {
                         baseAlarmSettingsData.mAlarmSettings.snoozeAlpha = (float) newValue;
                         baseAlarmSettingsData.mAlarmSettings.snoozeBrightness = (int) Math.round(255.0 * (float) newValue);
-                        if(baseSettingsData.mAppSettings.lightUseBrightness)
+                        if(baseSettingsData.mAppSettings.lightUseBrightness) {
                             brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                            brightnessManager.uncontrolBrightness(); }
                         onAlarmSettingChanged();
                         return true;
                     }
@@ -240,8 +242,9 @@ public class LightSettingsActivity extends BaseAlarmSettingsActivity
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     baseAlarmSettingsData.mAlarmSettings.lightStartAlpha = (float) newValue;
                     baseAlarmSettingsData.mAlarmSettings.lightStartBrightness = (int) Math.round(255.0 * (float) newValue);
-                    if(baseSettingsData.mAppSettings.lightUseBrightness)
+                    if(baseSettingsData.mAppSettings.lightUseBrightness) {
                         brightnessManager.setBrightness(brightnessManager.getStoredBrightness());
+                        brightnessManager.uncontrolBrightness(); }
                     onAlarmSettingChanged();
                     return true;
                 }

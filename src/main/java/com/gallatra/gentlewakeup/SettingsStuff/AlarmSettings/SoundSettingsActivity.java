@@ -385,4 +385,14 @@ public class SoundSettingsActivity extends BaseAlarmSettingsActivity {
         prefFragment.soundManager.stop();
         super.onBackPressed();
     }
+
+    /**
+     * A preview started by picking a sound has no dialog whose closing stops it, so it is stopped
+     * and released with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        prefFragment.soundManager.stop();
+        super.onDestroy();
+    }
 }

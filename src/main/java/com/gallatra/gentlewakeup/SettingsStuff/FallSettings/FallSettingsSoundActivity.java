@@ -43,6 +43,16 @@ public class FallSettingsSoundActivity extends BaseFallSettingsActivity {
         super.onBackPressed();
     }
 
+    /**
+     * A preview started by picking a sound has no dialog whose closing stops it, so it is stopped
+     * and released with the screen.
+     */
+    @Override
+    protected void onDestroy() {
+        prefFragment.soundManager.stop();
+        super.onDestroy();
+    }
+
     public static class FallSoundFragment extends BaseFallSettingsFragment
                                           implements SliderChangeListener {
         public SoundManager soundManager;
