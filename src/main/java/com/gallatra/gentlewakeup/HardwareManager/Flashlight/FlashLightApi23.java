@@ -46,23 +46,23 @@ public class FlashLightApi23 extends FlashLight{
             CameraCharacteristics characteristics;
 
             FlashLightInfo flashLightInfo;
-            Boolean boolX;
+            Boolean flashAvailable;
             for (int i = 0; i < cameraList.length; i++) {
                 characteristics = cameraManager.getCameraCharacteristics(cameraList[i]);
 
-                boolX = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
-                if (boolX == null) continue;
-                if (!boolX) continue;
+                flashAvailable = characteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE);
+                if (flashAvailable == null) continue;
+                if (!flashAvailable) continue;
                 flashLightInfo = new FlashLightInfo();
                 flashLightInfo.cameraId = cameraList[i];
                 Tools.debugLogger.addLog("flash i:" + i + " cameraId:", flashLightInfo.cameraId);
 
 
-                Integer fooInt = characteristics.get(CameraCharacteristics.LENS_FACING);
+                Integer lensFacing = characteristics.get(CameraCharacteristics.LENS_FACING);
                 // Cameras with unknown lens facing are left out entirely.
-                if (fooInt == null) continue;
+                if (lensFacing == null) continue;
 
-                flashLightInfo.lensFacing = fooInt;
+                flashLightInfo.lensFacing = lensFacing;
 
                 // Facings other than these three leave cameraName unset.
                 switch (flashLightInfo.lensFacing) {
