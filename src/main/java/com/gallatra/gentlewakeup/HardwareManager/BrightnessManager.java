@@ -29,11 +29,11 @@ public class BrightnessManager
 
 
     public BrightnessManager(
-            ContentResolver Con,
+            ContentResolver contentResolver,
             Context context
     )
     {
-        m_Conresolver = Con;
+        m_Conresolver = contentResolver;
         mContext = context;
         checkAllowed( mContext );
     }
