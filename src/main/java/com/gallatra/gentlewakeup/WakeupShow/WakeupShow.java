@@ -35,9 +35,6 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         Tools.debugLogger.addLog("show", "onSaveInstanceState waitingForInit:" + waitingForInit);
-        if (!waitingForInit){
-            WakeupShowImplementer showItem = (WakeupShowImplementer)wakeupShow.get(mShowIndex);
-        }
     }
 
     @Override
@@ -94,7 +91,6 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
     @Override
     public void onSubShowEnd(int nextIndex) {
         Tools.debugLogger.addLog("show", "onSubShowEnd:");
-        WakeupShowImplementer showItem = (WakeupShowImplementer) wakeupShow.get(mShowIndex);
         // A negative index means the current item has no more sub animations.
         if (nextIndex  >= 0){
             //there is more animation in this showItem
@@ -105,7 +101,6 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
             if (mShowIndex < (wakeupShow.size() - 1)) {
                 //go to the next show item
                 mShowIndex++;
-                WakeupShowImplementer nextShowItem = (WakeupShowImplementer)wakeupShow.get(mShowIndex);
                 // The next item is initialised first and starts at sub animation 0 once
                 // onInitFinished arrives.
                 initShow();
