@@ -26,7 +26,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
     boolean waitingForInit, windowsFocusCame, weatherResponseCame;
     AppSettings appSettings;
     int mShowIndex, mAnimationCounter, mSubAnimationCounter;
-    ArrayList wakeupShow;
+    ArrayList<WakeupShowImplementer> wakeupShow;
     float brightness, animationTimeScale;
     boolean showClothesSymbols;
     int clothIndex;
@@ -60,8 +60,8 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD );
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        this.wakeupShow = new ArrayList();
-        this.wakeupShow.add((WakeupShowImplementer)new WakeupShowWeather(getSupportFragmentManager()));
+        this.wakeupShow = new ArrayList<>();
+        this.wakeupShow.add(new WakeupShowWeather(getSupportFragmentManager()));
         mShowIndex = 0;
     }
 
@@ -69,7 +69,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
         Tools.debugLogger.addLog("show", "initShow:");
         // Stays true until the item calls onInitFinished.
         waitingForInit = true;
-        WakeupShowImplementer showItem = (WakeupShowImplementer)wakeupShow.get(mShowIndex);
+        WakeupShowImplementer showItem = wakeupShow.get(mShowIndex);
         showItem.init(settings, this, this, this, appSettings, this, brightness, showClothesSymbols, clothIndex);
     }
 
@@ -82,7 +82,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
 
     public void runShow(int index) {
         Tools.debugLogger.addLog("show", "runShow:");
-        WakeupShowImplementer showItem = (WakeupShowImplementer) wakeupShow.get(mShowIndex);
+        WakeupShowImplementer showItem = wakeupShow.get(mShowIndex);
         // The settings hold durations in seconds and the item expects milliseconds, so 3 becomes
         // 3000.
         showItem.showSubAnimation(index, appSettings.weatherSlideDuration * 1000, appSettings.weatherPresentDuration * 1000);
@@ -116,7 +116,7 @@ public class WakeupShow extends AppCompatActivityWithPermissionProxy implements 
     public void onWindowFocusChanged(boolean hasFocus) {
         Tools.debugLogger.addLog("show", "onWindowFocusChanged: hasFocus:" + hasFocus);
         super.onWindowFocusChanged(hasFocus);
-        WakeupShowImplementer showItem = (WakeupShowImplementer) wakeupShow.get(mShowIndex);
+        WakeupShowImplementer showItem = wakeupShow.get(mShowIndex);
         showItem.onWindowFocusChanged(hasFocus);
         // Only the first focus gain starts the show. Later focus changes are still forwarded to
         // the item but do not restart it.
