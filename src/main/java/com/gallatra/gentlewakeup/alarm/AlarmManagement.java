@@ -90,9 +90,6 @@ public class AlarmManagement extends BroadcastReceiver implements Serializable {
             // before the skip time is passed over. Id 0 is always used, so only one system alarm
             // exists at a time.
             long alarmTimeMillis = alarmSettings.getNextStartTime(Math.max(utcNow,appSettings.skipTimeStamp));
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTimeInMillis(alarmTimeMillis);
-            calendar.get(Calendar.DAY_OF_WEEK);
             scheduleSystemAlarm(context, 0, alarmTimeMillis);
             if (alsoInformOS)
                 Tools.osNotifyAlarm(context, appSettings, fullscreenSettings);
@@ -106,7 +103,6 @@ public class AlarmManagement extends BroadcastReceiver implements Serializable {
         // cancelled.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, alarmId, alarmIntent, PendingIntent.FLAG_NO_CREATE);
         if (pendingIntent != null) {
-            Calendar calendar = Calendar.getInstance();
             alarmManager.cancel(pendingIntent);
             Tools.debugLogger.addLog("alarm", "cancelAlarm: Alarm id " + alarmId + " removed for android");
         }
