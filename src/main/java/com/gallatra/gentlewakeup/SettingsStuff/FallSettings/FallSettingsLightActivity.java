@@ -92,10 +92,10 @@ public class FallSettingsLightActivity extends BaseFallSettingsActivity {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     // preview the brightness as a grey level
-                    int sdwfo = (int)(baseFallSettingsData.fallSettingsHandler.fallLightFinalAlpha*255.0);
+                    int grey = (int)(baseFallSettingsData.fallSettingsHandler.fallLightFinalAlpha*255.0);
                     // An alpha of 0.1 gives 0.1 * 255 = 25.5, truncated to 25, so the colour is
                     // rgb(25,25,25).
-                    fallLightFinalAlpha.view.setBackgroundColor(Color.rgb(sdwfo,sdwfo,sdwfo));
+                    fallLightFinalAlpha.view.setBackgroundColor(Color.rgb(grey,grey,grey));
                     return true;
                 }
             });
@@ -116,8 +116,8 @@ public class FallSettingsLightActivity extends BaseFallSettingsActivity {
             fallLightStartAlpha.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    int sdwfo = (int)(baseFallSettingsData.fallSettingsHandler.fallLightStartAlpha*255.0);
-                    fallLightStartAlpha.view.setBackgroundColor(Color.rgb(sdwfo,sdwfo,sdwfo));
+                    int grey = (int)(baseFallSettingsData.fallSettingsHandler.fallLightStartAlpha*255.0);
+                    fallLightStartAlpha.view.setBackgroundColor(Color.rgb(grey,grey,grey));
                     return true;
                 }
             });
@@ -166,8 +166,8 @@ public class FallSettingsLightActivity extends BaseFallSettingsActivity {
         public void onProgressChanged(final SeekBar view, float progress, boolean fromUser, View source) {
             // Same mapping as the click preview: a progress of 0.4 gives (int)102.0 = 102 on each
             // channel.
-            int sdw = (int)(progress*255.0);
-            source.setBackgroundColor(Color.rgb(sdw, sdw, sdw));
+            int grey = (int)(progress*255.0);
+            source.setBackgroundColor(Color.rgb(grey, grey, grey));
         }
     }
 
