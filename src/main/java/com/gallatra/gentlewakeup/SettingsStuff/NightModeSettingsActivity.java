@@ -95,7 +95,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity {
             infoAlphaNightMode.setMinDisplayPercent(0.01f);
             infoAlphaNightMode.setValue(baseSettingsData.mAppSettings.infoAlphaNightMode);
             infoAlphaNightMode.sliderChangeListener=new SliderChangeListener() {
-                public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View isFromHuman) {
+                public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View sampleView) {
                     // Live preview: while dragging, the slider's own view takes the chosen alpha.
                     infoAlphaNightMode.view.setAlpha(newValue);
                 }
@@ -124,7 +124,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity {
             infoAlphaNightModeMoon.setMinDisplayPercent(0.05f);
             infoAlphaNightModeMoon.setValue(baseSettingsData.mAppSettings.infoAlphaNightModeMoon);
             infoAlphaNightModeMoon.sliderChangeListener=new SliderChangeListener() {
-                public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View isFromHuman) {
+                public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View sampleView) {
                     infoAlphaNightModeMoon.view.setAlpha(newValue);
                 }
 
@@ -390,7 +390,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity {
         }
 
         @Override
-        public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View isFromHuman) {
+        public void onProgressChanged(SeekBar seekBar, float newValue, boolean fromUser, View sampleView) {
 
             soundManager.setVolume(newValue);
         }
