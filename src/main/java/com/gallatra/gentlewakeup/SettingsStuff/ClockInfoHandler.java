@@ -43,7 +43,7 @@ public class ClockInfoHandler implements Serializable {
      * Any flag missing from the set becomes false. An empty set turns every flag off rather than
      * restoring the defaults.
      */
-    void setHasSet(Set<String> set) {
+    void setHashSet(Set<String> set) {
         showDate = set.contains("showDate");
         showDayOfWeek = set.contains("showDayOfWeek");
         showTime = set.contains("showTime");

@@ -74,7 +74,7 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
                         // The value is cast straight to HashSet<String> and handed to
                         // clockInfoHandler as is.
                         HashSet<String> newValues = (HashSet<String>) o;
-                        baseSettingsData.mAppSettings.clockInfoHandler.setHasSet(newValues);
+                        baseSettingsData.mAppSettings.clockInfoHandler.setHashSet(newValues);
                         onAppSettingChanged();
                         return true;
                     }

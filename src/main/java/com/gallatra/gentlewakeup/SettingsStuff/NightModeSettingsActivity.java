@@ -83,7 +83,7 @@ public class NightModeSettingsActivity extends BaseSettingsActivity {
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     HashSet<String> hashSet=(HashSet<String>) newValue;
-                    baseSettingsData.mAppSettings.nightModeClockInfoHandler.setHasSet(hashSet);
+                    baseSettingsData.mAppSettings.nightModeClockInfoHandler.setHashSet(hashSet);
                     onAppSettingChanged();
                     return true;
                 }
