@@ -89,7 +89,7 @@ public class PowerNapSettingsActivity extends BaseSettingsActivity {
             });
 
             //SOUND SETTINGS
-            powerNapSoundSettings = (Preference) findPreference("powerNapSoundSettings");
+            powerNapSoundSettings = findPreference("powerNapSoundSettings");
             if (!"quickSleepFree".equals("powerMeditationFree"))
                 powerNapSoundSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     public boolean onPreferenceClick(Preference preference) {
@@ -103,7 +103,7 @@ public class PowerNapSettingsActivity extends BaseSettingsActivity {
 
 
             /*quick settings */
-            powerNapQuickSettings = (Preference) findPreference("powerNapQuickSettings");
+            powerNapQuickSettings = findPreference("powerNapQuickSettings");
             // The field stays assigned after removal, so updateUI can still set its summary
             // without a null check.
             if (Tools.isSeperateApp())
@@ -117,7 +117,7 @@ public class PowerNapSettingsActivity extends BaseSettingsActivity {
                 });
 
             /* MEDITATION SETTINGS */
-            powerNapMeditationSettings = (Preference) findPreference("powerNapMeditationSettings");
+            powerNapMeditationSettings = findPreference("powerNapMeditationSettings");
             if (Tools.isSeperateApp() && !"quickSleepFree".equals("powerMeditationFree"))
                 getPreferenceScreen().removePreference(powerNapMeditationSettings);
             else

@@ -86,7 +86,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
 
 
             //LIGHT SETTINGS
-            sleepTimerLightSettings = (Preference) findPreference("sleepTimerLightSettings");
+            sleepTimerLightSettings = findPreference("sleepTimerLightSettings");
             if ("quickSleepFree".equals("quickSleepFree"))
                 Tools.removePreference(this, sleepTimerLightSettings);
             else {
@@ -100,7 +100,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
 
 
             //SOUND SETTINGS
-            sleepTimerSoundSettings = (Preference) findPreference("sleepTimerSoundSettings");
+            sleepTimerSoundSettings = findPreference("sleepTimerSoundSettings");
             if ("quickSleepFree".equals("quickSleepFree"))
                 Tools.removePreference(this, sleepTimerSoundSettings);
             else {
@@ -113,7 +113,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             }
 
             /* QUICK SETTINGS */
-            sleepTimerQuickSettings = (Preference) findPreference("sleepTimerQuickSettings");
+            sleepTimerQuickSettings = findPreference("sleepTimerQuickSettings");
             if (Tools.isSeperateApp()  && !"quickSleepFree".equals("quickSleepFree"))
                 getPreferenceScreen().removePreference(sleepTimerQuickSettings);
             else
@@ -125,7 +125,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
                 });
 
             /* MEDITATION SETTINGS */
-            sleepTimerMeditationSettings = (Preference) findPreference("sleepTimerMeditationSettings");
+            sleepTimerMeditationSettings = findPreference("sleepTimerMeditationSettings");
             if (Tools.isSeperateApp() && !"quickSleepFree".equals("powerMeditationFree") && !"quickSleepFree".equals("sleepMeditationFree")) {
                 getPreferenceScreen().removePreference(sleepTimerMeditationSettings);
             }
@@ -166,7 +166,7 @@ public class SleepTimerSettingsActivity extends BaseSettingsActivity {
             });
 
 
-            Preference article = (Preference) findPreference("article");
+            Preference article = findPreference("article");
             article.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                     // The read is logged under "lull" before the view intent starts, so it is

@@ -129,7 +129,7 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
             });
 
 
-            weatherLocation = (Preference) findPreference("weatherLocation");
+            weatherLocation = findPreference("weatherLocation");
             weatherLocation.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
@@ -254,7 +254,7 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
                 }
             });
 
-            weatherSymbols = (Preference) findPreference("weatherSymbols");
+            weatherSymbols = findPreference("weatherSymbols");
             if ("quickSleepFree".equals("weatherproofFree")) {
                 Tools.removePreference(this, weatherSymbols);
             } else {
@@ -284,7 +284,7 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
                 });
             }
 
-            clothesSymbols = (Preference) findPreference("clothesSymbols");
+            clothesSymbols = findPreference("clothesSymbols");
             if ("quickSleepFree".equals("weatherproofFree")) {
                 Tools.removePreference(this, clothesSymbols);
             } else {
@@ -332,7 +332,7 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
             }
 
             // "weatherSlideDuration"
-            weatherSlideDuration = (Preference) findPreference("weatherSlideDuration");
+            weatherSlideDuration = findPreference("weatherSlideDuration");
             Tools.lockPreference(weatherSlideDuration,
                     WeatherFragment.this, context, activity, baseSettingsData, 901,
                     null, new Preference.OnPreferenceClickListener() {
@@ -357,7 +357,7 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
                     });
 
             // "weatherPresentDuration"
-            weatherPresentDuration = (Preference) findPreference("weatherPresentDuration");
+            weatherPresentDuration = findPreference("weatherPresentDuration");
             Tools.lockPreference(weatherPresentDuration,
                     WeatherFragment.this, context, activity, baseSettingsData, 901,
                     null, new Preference.OnPreferenceClickListener() {

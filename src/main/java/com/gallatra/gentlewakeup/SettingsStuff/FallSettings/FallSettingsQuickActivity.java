@@ -178,7 +178,7 @@ public class FallSettingsQuickActivity extends BaseFallSettingsActivity {
 
 
 
-            fallQuickStartBreathsPerMinute = (Preference) findPreference("fallQuickStartBreathsPerMinute");
+            fallQuickStartBreathsPerMinute = findPreference("fallQuickStartBreathsPerMinute");
             fallQuickStartBreathsPerMinute.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
@@ -201,7 +201,7 @@ public class FallSettingsQuickActivity extends BaseFallSettingsActivity {
                     });
 
 
-            fallQuickEndBreathsPerMinute = (Preference) findPreference("fallQuickEndBreathsPerMinute");
+            fallQuickEndBreathsPerMinute = findPreference("fallQuickEndBreathsPerMinute");
             fallQuickEndBreathsPerMinute.setOnPreferenceClickListener(
                     new Preference.OnPreferenceClickListener() {
                         @Override
