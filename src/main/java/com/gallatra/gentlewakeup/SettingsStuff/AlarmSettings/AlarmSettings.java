@@ -407,9 +407,8 @@ public class AlarmSettings implements Serializable {
         int StartDow = getDayOfWeek(time);
 
         Calendar calendarDow = Calendar.getInstance();
-        int FinalDow = weekDay;
 
-        int DowDiff = (FinalDow - calendarDow.getFirstDayOfWeek() + 7) % 7 - (int)(((StartDow - calendarDow.getFirstDayOfWeek() + 7) % 7));
+        int DowDiff = (weekDay - calendarDow.getFirstDayOfWeek() + 7) % 7 - (StartDow - calendarDow.getFirstDayOfWeek() + 7) % 7;
 
         return getStartTime(forwardDays(time, DowDiff));
     }
