@@ -51,12 +51,12 @@ public class WeatherClothesSettingsHandler  implements Serializable {
         raincoatRainMinIntensity = sp.getFloat("raincoatRainMinIntensity" + suffix, raincoatRainMinIntensity);
         umbrellaRainMinIntensity= sp.getFloat("umbrellaRainMinIntensity" + suffix, umbrellaRainMinIntensity);
         raincoatWindMinSpeed = sp.getFloat("raincoatWindMinSpeed" + suffix, raincoatWindMinSpeed);
-        raincoatWindMinGust=raincoatWindMinGust= sp.getFloat("raincoatWindMinGust" + suffix, raincoatWindMinGust);
+        raincoatWindMinGust= sp.getFloat("raincoatWindMinGust" + suffix, raincoatWindMinGust);
         winterJacketMaxTemp= sp.getFloat("winterJacketMaxTemp" + suffix, winterJacketMaxTemp);
         jacketMaxTemp= sp.getFloat("jacketMaxTemp" + suffix, jacketMaxTemp);
         sweaterMaxTemp= sp.getFloat("sweaterMaxTemp" + suffix, sweaterMaxTemp);
         winterPantsMaxTemp= sp.getFloat("winterPantsMaxTemp" + suffix, winterPantsMaxTemp);
-        pantsMaxTemp=pantsMaxTemp= sp.getFloat("pantsMaxTemp" + suffix, pantsMaxTemp);
+        pantsMaxTemp= sp.getFloat("pantsMaxTemp" + suffix, pantsMaxTemp);
         // The key is "rubberboots", not the field name, and putSettings writes the same key.
         // Renaming either one drops existing stored values.
         rubberbootsRainMinIntensity= sp.getFloat("rubberboots" + suffix, rubberbootsRainMinIntensity);
@@ -267,7 +267,7 @@ public class WeatherClothesSettingsHandler  implements Serializable {
     public float addIfBelow25(float pTemperatureF, int delta) {
         // With 22 and delta 3 the sum is 25, so 22 is returned unchanged. With delta -5 the sum is
         // always returned, since it is lower than the input.
-        float temp = pTemperatureF + (float) delta;
+        float temp = pTemperatureF + delta;
         if (temp < 25)
             return temp;
         return pTemperatureF;
