@@ -1,5 +1,6 @@
 package com.gallatra.gentlewakeup.SettingsStuff.FallSettings;
 
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -161,7 +162,7 @@ public class FallSettingsSoundActivity extends BaseFallSettingsActivity {
                 public boolean onPreferenceClick(Preference preference) {
                     // Tapping the slider starts a preview at the stored final volume, using the
                     // currently stored provider.
-                    soundManager.startSound(context, baseFallSettingsData.fallSettingsHandler.fallSoundFinalVolume, true, baseSettingsData.mAppSettings.soundUseSystemVolume, false, baseFallSettingsData.fallSettingsHandler.soundProviderHandler.getSoundProvider(), 3, true);
+                    soundManager.startSound(context, baseFallSettingsData.fallSettingsHandler.fallSoundFinalVolume, true, baseSettingsData.mAppSettings.soundUseSystemVolume, false, baseFallSettingsData.fallSettingsHandler.soundProviderHandler.getSoundProvider(), AudioManager.STREAM_MUSIC, true);
                     return true;
                 }
             });
@@ -182,7 +183,7 @@ public class FallSettingsSoundActivity extends BaseFallSettingsActivity {
             fallSoundStartVolume.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    soundManager.startSound(context, baseFallSettingsData.fallSettingsHandler.fallSoundStartVolume, true, baseSettingsData.mAppSettings.soundUseSystemVolume, false, baseFallSettingsData.fallSettingsHandler.soundProviderHandler.getSoundProvider(), 3, true);
+                    soundManager.startSound(context, baseFallSettingsData.fallSettingsHandler.fallSoundStartVolume, true, baseSettingsData.mAppSettings.soundUseSystemVolume, false, baseFallSettingsData.fallSettingsHandler.soundProviderHandler.getSoundProvider(), AudioManager.STREAM_MUSIC, true);
                     return true;
                 }
             });
@@ -222,7 +223,7 @@ public class FallSettingsSoundActivity extends BaseFallSettingsActivity {
                         @Override
                         public void onMenuActionFinished() {
                             // Spiele Sound ab
-                            soundManager.startSound(context, 0.5f, false, baseSettingsData.mAppSettings.soundUseSystemVolume, false, finalSoundProvider, 3, true);
+                            soundManager.startSound(context, 0.5f, false, baseSettingsData.mAppSettings.soundUseSystemVolume, false, finalSoundProvider, AudioManager.STREAM_MUSIC, true);
 
                             boolean isUnlocked = baseSettingsData.mAppSettings.isUnlocked(baseSettingsData.mInAppInfo.productId, Tools.getSettings(context));
 
