@@ -207,7 +207,7 @@ public class FallSettingsSoundActivity extends BaseFallSettingsActivity {
                     // the existing object.
                     if (!soundProvider.getEntryValue().equalsIgnoreCase(entryValue)) {
                         // Es wurde zuvor nicht dieser Sound gewählt
-                        if (((String) newValue).equalsIgnoreCase("select")) {
+                        if (entryValue.equalsIgnoreCase("select")) {
                             // The "select" entry stands for an external sound and starts with
                             // empty strings. Its values come from the provider's menu action.
                             soundProvider = new SoundExternal("", "");
