@@ -70,7 +70,7 @@ public abstract class BaseAlarmSettingsFragment extends BaseSettingsFragment
         // Results for 901, the code LightFragment passes to Tools.lockPreference, and for 900
         // carry no settings data. Other codes, such as 1 from openAlarmSubSettings, replace the
         // local copies before super handles the result.
-        if(requestCode != 901 && requestCode != 900)
+        if(requestCode != RESULT_PREMIUM && requestCode != RESULT_ACTIVITY_PROVIDER)
         {
             baseSettingsData.fromIntent(data, context);
             baseAlarmSettingsData.fromIntent(data);

@@ -40,7 +40,7 @@ public abstract class BaseFallSettingsFragment extends BaseSettingsFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // request codes 900 and 901 carry no settings data back
-        if(requestCode!=901 && requestCode!=900)
+        if(requestCode!=RESULT_PREMIUM && requestCode!=RESULT_ACTIVITY_PROVIDER)
         {
             // Both data sets are refreshed from the returned intent before super handles the
             // result.
