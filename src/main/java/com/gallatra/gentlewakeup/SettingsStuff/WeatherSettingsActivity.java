@@ -223,12 +223,11 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
                             // The city search reads and scans a raw resource, so it runs on a
                             // worker thread to keep the UI responsive while the wait dialog is
                             // shown.
-                            Thread obtainWeatherDataThread = new Thread(runnable);
-                            obtainWeatherDataThread.start();
+                            new Thread(runnable).start();
                         }
                     };
 
-                    AlertDialog dialog = (new AlertDialog.Builder(context))
+                    (new AlertDialog.Builder(context))
                             .setCancelable(false)
                             .setMessage(R.string.enter_city)
                             .setView(txt)
@@ -461,8 +460,6 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
         public void updateUI() {
             Tools.updateClothesProfiles(clothesProfile, baseSettingsData.mAppSettings);
 
-            String tmp = Tools.getTemperatureUnitText(baseSettingsData.mAppSettings.temperatureUnit);
-            tmp = Tools.getWindUnitText(baseSettingsData.mAppSettings.windSpeedUnit);
             // The summary shows the entry label that matches the stored unit value, not the raw
             // value.
             temperatureUnit.setSummary(
@@ -490,6 +487,7 @@ public class WeatherSettingsActivity extends BaseSettingsActivity {
             clothesProfile.setSummary(recom);
 
             // Without a stored or chosen location, the summary is set to an empty string.
+            String tmp;
             if (weatherLoc != null) {
                 tmp = weatherLoc.locationDisplayName;
             } else tmp = "";
