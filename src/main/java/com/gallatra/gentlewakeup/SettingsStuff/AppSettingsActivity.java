@@ -554,7 +554,6 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             category.addPreference(new ButtonPreference(context, "+", true, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    PreferenceGroup category = (PreferenceGroup) getPreferenceScreen().findPreference("alarms");
                     AlarmSettings alarmSettings;
                     // A new alarm is cloned from the first stored alarm, which is not necessarily
                     // the earliest one shown. Only an empty list falls back to a freshly
