@@ -82,8 +82,7 @@ public class SoundExternal implements SoundProvider
     @Override
     public SoundProvider cloneForNewAlarm()
     {
-        SoundExternal newProvider = new SoundExternal (soundName, soundDisplayName);
-        return newProvider;
+        return new SoundExternal (soundName, soundDisplayName);
     }
 
 

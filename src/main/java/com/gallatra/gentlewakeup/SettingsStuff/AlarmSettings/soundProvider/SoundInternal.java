@@ -39,8 +39,7 @@ public class SoundInternal implements SoundProvider
     @Override
     public int getResId(Context context)
     {
-        int soundId = Tools.getRawMp3Resource(context, soundName);
-        return soundId;
+        return Tools.getRawMp3Resource(context, soundName);
     }
 
     @Override

@@ -108,7 +108,6 @@ public class SoundProviderHandler implements Serializable
     @Override
     public String toString()
     {
-        String ret = ", soundProviderType=" + soundProviderType +", soundName=" + soundName + ", soundDisplayName=" + soundDisplayName +", soundCategory=" + soundCategory;
-        return ret;
+        return ", soundProviderType=" + soundProviderType +", soundName=" + soundName + ", soundDisplayName=" + soundDisplayName +", soundCategory=" + soundCategory;
     }
 }
