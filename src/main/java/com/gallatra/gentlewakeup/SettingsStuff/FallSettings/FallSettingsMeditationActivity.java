@@ -181,10 +181,8 @@ public class FallSettingsMeditationActivity extends BaseFallSettingsActivity {
                     new Preference.OnPreferenceClickListener() {
                         @Override
                         public boolean onPreferenceClick(Preference preference) {
-                            String aid = "lull";
-                            Tools.logReadArticle(context, aid);
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://sleepapp.example/articles/how-to-fall-asleep-faster"));
-                            startActivity(i);
+                            Tools.logReadArticle(context, "lull");
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sleepapp.example/articles/how-to-fall-asleep-faster")));
                             return true;
                         }
                     });

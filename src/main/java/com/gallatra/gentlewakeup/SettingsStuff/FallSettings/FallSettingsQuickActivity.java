@@ -273,10 +273,8 @@ public class FallSettingsQuickActivity extends BaseFallSettingsActivity {
                         public boolean onPreferenceClick(Preference preference) {
                             // Logs the read under the id "sleepaid" before handing the link to
                             // whatever app handles ACTION_VIEW.
-                            String aid = "sleepaid";
-                            Tools.logReadArticle(context, aid);
-                            Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://sleepapp.example/articles/sleep-aid"));
-                            startActivity(i);
+                            Tools.logReadArticle(context, "sleepaid");
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://sleepapp.example/articles/sleep-aid")));
                             return true;
                         }
                     });
