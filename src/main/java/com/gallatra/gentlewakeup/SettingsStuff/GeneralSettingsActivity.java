@@ -190,10 +190,8 @@ public class GeneralSettingsActivity extends BaseSettingsActivity {
                     entries.add(item.cameraName);
                     entryValues.add(item.cameraId);
                 }
-                CharSequence[] entries_ = entries.toArray(new CharSequence[entries.size()]);
-                CharSequence[] entryValues_ = entryValues.toArray(new CharSequence[entryValues.size()]);
-                flashLightCameraId.setEntries(entries_);
-                flashLightCameraId.setEntryValues(entryValues_);
+                flashLightCameraId.setEntries(entries.toArray(new CharSequence[entries.size()]));
+                flashLightCameraId.setEntryValues(entryValues.toArray(new CharSequence[entryValues.size()]));
                 flashLightCameraId.setValue(baseSettingsData.mAppSettings.flashLightCameraId);
                 flashLightCameraId.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
