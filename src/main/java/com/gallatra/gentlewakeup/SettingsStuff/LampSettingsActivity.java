@@ -22,11 +22,11 @@ public class LampSettingsActivity extends BaseSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LampFragment soundAndLightFragment = new LampFragment();
-        addSettingsFragment(soundAndLightFragment, savedInstanceState);
+        LampFragment lampFragment = new LampFragment();
+        addSettingsFragment(lampFragment, savedInstanceState);
         // The fragment uses brightnessManager only in callbacks, so assigning it after the
         // fragment is added is enough.
-        soundAndLightFragment.brightnessManager = new BrightnessManager(getContentResolver(), this);
+        lampFragment.brightnessManager = new BrightnessManager(getContentResolver(), this);
     }
 
     public static class LampFragment extends BaseSettingsFragment {
