@@ -16,13 +16,13 @@ public abstract class BaseFallSettingsFragment extends BaseSettingsFragment {
 
     /* PUBLIC STATIC FUNCTIONS */
 
-    public static void openFallSettings(PreferenceFragment pf, BaseSettingsData baseSettingsData, BaseFallSettingsData baseFallSettingsData, int baseREQUEST_CODE, Class<?> ca)
+    public static void openFallSettings(PreferenceFragment preferenceFragment, BaseSettingsData baseSettingsData, BaseFallSettingsData baseFallSettingsData, int requestCode, Class<?> activityClass)
     {
-        Intent intent = new Intent(pf.getActivity(), ca);
+        Intent intent = new Intent(preferenceFragment.getActivity(), activityClass);
         baseSettingsData.toIntent(intent);
         baseFallSettingsData.toIntent(intent);
 
-        pf.startActivityForResult(intent, baseREQUEST_CODE);
+        preferenceFragment.startActivityForResult(intent, requestCode);
     }
 
     void openFallSettings(Class<?> classActivity)
