@@ -68,7 +68,7 @@ public class FallSettingsLightActivity extends BaseFallSettingsActivity {
             , null);
 
             fallLightEndMinutesFromDuration = (ListPreference)findPreference("fallLightEndMinutesFromDuration");
-            fallLightEndMinutesFromDuration.setValue(String.valueOf(baseFallSettingsData.fallSettingsHandler.fallLightEndMinutesFromDuration));;
+            fallLightEndMinutesFromDuration.setValue(String.valueOf(baseFallSettingsData.fallSettingsHandler.fallLightEndMinutesFromDuration));
             Tools.lockPreference(fallLightEndMinutesFromDuration,FallLightFragment.this, context, activity, baseSettingsData, 901, new Preference.OnPreferenceChangeListener() {
                         @Override
                         public boolean onPreferenceChange(Preference preference, Object o) {
@@ -141,19 +141,19 @@ public class FallSettingsLightActivity extends BaseFallSettingsActivity {
         public void updateUI(){
 
             // When the light is off, all light rows are disabled but their values are kept.
-            fallLightStartMinutes.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);;
+            fallLightStartMinutes.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);
             fallLightStartMinutes.setSummary(String.format(context.getString(R.string.decrement_gently_time),Tools.formatRelStartTime(context,baseFallSettingsData.fallSettingsHandler.fallLightStartMinutes)));
 
-            fallLightEndMinutesFromDuration.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);;
+            fallLightEndMinutesFromDuration.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);
             fallLightEndMinutesFromDuration.setSummary(String.format(context.getString(R.string.reach_final_time),Tools.formatRelEndTime(context, baseFallSettingsData.fallSettingsHandler.fallLightEndMinutesFromDuration)));
 
-            fallLightFinalAlpha.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);;
+            fallLightFinalAlpha.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);
             // The alpha is shown as a percent, so 0.1 shows as "10 %". The %% prints a literal
             // percent sign.
             fallLightFinalAlpha.setSummary(String.format("%.0f %%",baseFallSettingsData.fallSettingsHandler.fallLightFinalAlpha*100));
 
 
-            fallLightStartAlpha.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);;
+            fallLightStartAlpha.setEnabled(baseFallSettingsData.fallSettingsHandler.fallLightActive);
             fallLightStartAlpha.setSummary(String.format("%.0f %%",baseFallSettingsData.fallSettingsHandler.fallLightStartAlpha*100));
         }
 
