@@ -9,7 +9,6 @@ import com.gallatra.gentlewakeup.Tools.httpClient.HttpClientResponse;
 import com.gallatra.gentlewakeup.Weather.LocationProvider.LocationProvider;
 import com.gallatra.gentlewakeup.Weather.LocationProvider.LocationWithName;
 
-import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -120,7 +119,6 @@ public class WeatherInfo implements HttpClientResponse {
     public static City[] searchCity(String query, InputStream stream, int limit) {
         query = query.trim().toLowerCase();
         InputStreamReader ir = new InputStreamReader(stream);
-        BufferedReader br = new BufferedReader(ir);
         JsonReader jsonreader = new JsonReader(ir);
         int count = 0, count2 = 0, count3 = 0, count4 = 0;
         City[] city = new City[limit];
