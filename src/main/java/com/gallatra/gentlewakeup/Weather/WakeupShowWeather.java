@@ -167,9 +167,7 @@ public class WakeupShowWeather extends FragmentStatePagerAdapter implements Wake
 
     public void showWarning(final int index) {
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        Calendar calendar = Calendar.getInstance();
         String message = weatherForecast.weatherAlerts[index].title + "\n";
-        calendar.setTimeInMillis(weatherForecast.weatherAlerts[index].time);
         // Uses the default locale's short date and time pattern.
         DateFormat formatter = new SimpleDateFormat();
         message += mContext.getString(R.string.timedd) + " " + formatter.format(weatherForecast.weatherAlerts[index].time) + "\n";
