@@ -392,12 +392,12 @@ public class WakeupShowWeather extends FragmentStatePagerAdapter implements Wake
     }
 
     @Override
-    public void showSubAnimation(int subAnimation, int inAppInfoValue, int startDelay) {
+    public void showSubAnimation(int subAnimation, int durationMS, int startDelay) {
         Tools.debugLogger.addLog("ShowWeather", "showSubAnimation subAnimation:" +subAnimation);
         mSubAnimatorCounter = subAnimation;
         // Clamped to at least 1 ms, so the error message below is still posted and the show always
         // ends.
-        mDuration = Math.max(inAppInfoValue, 1);
+        mDuration = Math.max(durationMS, 1);
         mStartDelay = startDelay;
 
         // In either failure case the adapter is never set. The message stays for mDuration, and
