@@ -395,7 +395,7 @@ public class WakeupShowWeatherPage extends Fragment {
         double wg = Tools.mpsToUnit(period.windGust, mAppSettings.windSpeedUnit);
         // Holds the felt minimum temperature in the display unit. Every clothing threshold below
         // is compared against it.
-        double maxFeltTemp = Tools.celsiusToUnit(period.minTempFelt, mAppSettings.temperatureUnit);
+        double minFeltTemp = Tools.celsiusToUnit(period.minTempFelt, mAppSettings.temperatureUnit);
         double rain = Tools.volumeMMToUnit(period.precipIntensity, mAppSettings.rainVolumeUnit);
         // Prefix match, case-insensitive, so suffixed icon names still count. Sleet counts as
         // rain.
@@ -430,21 +430,21 @@ public class WakeupShowWeatherPage extends Fragment {
         // coldest first, so the max temps must ascend or later tiers become unreachable.
         if (raincoatOrRainJacket) {
             Tools.setExistence(raincoat, true);
-        } else if (maxFeltTemp <= ch.winterJacketMaxTemp) {
+        } else if (minFeltTemp <= ch.winterJacketMaxTemp) {
             Tools.setExistence(winterjacket, true);
-        } else if (maxFeltTemp <= ch.jacketMaxTemp) {
+        } else if (minFeltTemp <= ch.jacketMaxTemp) {
             Tools.setExistence(jacket, true);
-        } else if (maxFeltTemp <= ch.sweaterMaxTemp) {
+        } else if (minFeltTemp <= ch.sweaterMaxTemp) {
             Tools.setExistence(sweater, true);
         } else {
             Tools.setExistence(shirt, true);
         }
 
         // Exactly one leg item is always shown.
-        if (maxFeltTemp<=ch.winterPantsMaxTemp) {
+        if (minFeltTemp<=ch.winterPantsMaxTemp) {
             Tools.setExistence(winterpants, true);
         }
-        else if (maxFeltTemp<=ch.pantsMaxTemp) {
+        else if (minFeltTemp<=ch.pantsMaxTemp) {
             Tools.setExistence(pants, true);
         }
         else {
@@ -456,13 +456,13 @@ public class WakeupShowWeatherPage extends Fragment {
         if (snow && rain>=ch.snowbootsSnowMinIntensity) {
             Tools.setExistence(snowboots, true);
         }
-        else if (rainy && rain>=ch.rubberbootsRainMinIntensity && maxFeltTemp<=ch.rubberBootsMaxTemp) {
+        else if (rainy && rain>=ch.rubberbootsRainMinIntensity && minFeltTemp<=ch.rubberBootsMaxTemp) {
             Tools.setExistence(rubberboots, true);
         }
-        else if (maxFeltTemp<=ch.bootsMaxTemp) {
+        else if (minFeltTemp<=ch.bootsMaxTemp) {
             Tools.setExistence(boots, true);
         }
-        else if (maxFeltTemp<=ch.shoesMaxTemp) {
+        else if (minFeltTemp<=ch.shoesMaxTemp) {
             Tools.setExistence(shoes, true);
         }
         else {
@@ -470,25 +470,25 @@ public class WakeupShowWeatherPage extends Fragment {
         }
 
         // Nothing is worn on the head when it is warm and not snowing.
-        if (maxFeltTemp<=ch.wintercapMaxTemp) {
+        if (minFeltTemp<=ch.wintercapMaxTemp) {
             Tools.setExistence(wintercap, true);
         }
-        else if (maxFeltTemp<=ch.capMaxTemp || snow) {
+        else if (minFeltTemp<=ch.capMaxTemp || snow) {
             Tools.setExistence(cap, true);
         }
 
-        if (maxFeltTemp<=ch.scarfMaxTemp) {
+        if (minFeltTemp<=ch.scarfMaxTemp) {
             Tools.setExistence(scarf, true);
         }
 
         // No gloves above glovesthinMaxTemp.
-        if (maxFeltTemp<=ch.winterglovesMaxTemp) {
+        if (minFeltTemp<=ch.winterglovesMaxTemp) {
             Tools.setExistence(wintergloves, true);
         }
-        else if (maxFeltTemp<=ch.glovesMaxTemp) {
+        else if (minFeltTemp<=ch.glovesMaxTemp) {
             Tools.setExistence(gloves, true);
         }
-        else if (maxFeltTemp<=ch.glovesthinMaxTemp) {
+        else if (minFeltTemp<=ch.glovesthinMaxTemp) {
             Tools.setExistence(glovesthin, true);
         }
 
