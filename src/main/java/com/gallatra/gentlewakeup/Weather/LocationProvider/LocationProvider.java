@@ -137,7 +137,6 @@ public class LocationProvider implements LocationListener, PermissionResponse {
                 // this request.
                 singleUpdateResponded = false;
                 final LocationProvider locationListener = this;
-                final LocationManager locationManager1 = locationManager;
 
                 // Give up after 5 seconds if no single update arrived
                 Handler handler = new Handler();
@@ -147,7 +146,7 @@ public class LocationProvider implements LocationListener, PermissionResponse {
                     public void run() {
                         if (!singleUpdateResponded) {
                             respondeLocation(null, false);
-                            locationManager1.removeUpdates(locationListener);
+                            locationManager.removeUpdates(locationListener);
                         }
                     }
                 }, 5000);
