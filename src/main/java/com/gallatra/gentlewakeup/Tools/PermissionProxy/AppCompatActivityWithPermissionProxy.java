@@ -37,10 +37,10 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         String texts = "";
         for (int i=0;i<permissions.length;i++) texts += permissions[i] + ",";
-        String texts0 = "";
-        for (int i=0;i<grantResults.length;i++) texts0 += String.valueOf(grantResults[i]) + ",";
+        String grantTexts = "";
+        for (int i=0;i<grantResults.length;i++) grantTexts += String.valueOf(grantResults[i]) + ",";
         Tools.debugLogger.addLog("PermPoxy", "onRequestPermissionsResult permissions:" + texts +  " requestCode: " + requestCode
-                + " grantResults:" + texts0);
+                + " grantResults:" + grantTexts);
 
         // Goes to the response stored by the latest requestPermissions call, whatever the request
         // code. It is cleared first, so it keeps no finished activity alive and a response may
