@@ -55,7 +55,7 @@ public class AppCompatActivityWithPermissionProxy extends AppCompatActivity impl
     @Override
     public void checkPermission(final String permission, final ListenerDecision decision){
         // Below API 23 permissions are granted at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT < 23 || ContextCompat.checkSelfPermission(AppCompatActivityWithPermissionProxy.this, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || ContextCompat.checkSelfPermission(AppCompatActivityWithPermissionProxy.this, permission) == PackageManager.PERMISSION_GRANTED) {
             decision.onDecided(true);
         }
         else { //permission is not granted
