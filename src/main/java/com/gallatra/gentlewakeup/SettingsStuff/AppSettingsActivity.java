@@ -71,8 +71,8 @@ public class AppSettingsActivity extends BaseSettingsActivity {
             final AppSettingsActivity context = this;
             Tools.grantIntentIfUsesAnyDeviceBrightnessNotAllowed(this, prefFragment.baseSettingsData.mAlarmManagement, prefFragment.baseSettingsData.mAppSettings, new GrantIntentListener() {
                 @Override
-                public void intentIfNeeded(boolean alowed, Intent intent) {
-                    if (alowed) {
+                public void intentIfNeeded(boolean needed, Intent intent) {
+                    if (needed) {
                         try {
                             // The device may have no activity for this intent. The exception is
                             // caught so the settings screen stays open.
